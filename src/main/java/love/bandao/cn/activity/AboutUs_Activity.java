@@ -1,0 +1,14 @@
+package love.bandao.cn.activity;
+
+import android.os.Bundle;
+
+import love.bandao.cn.R;
+
+public class AboutUs_Activity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_setting_aboutus);
+	}
+}
