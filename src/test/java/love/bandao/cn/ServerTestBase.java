@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import love.bandao.cn.dao.ServiceForConcernedPerson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,17 @@ public abstract class ServerTestBase {
 	public void freshServer() throws Exception {
 		server.stop();
 		server = new StubServer(server.getPort());
+		// the app keeps its database in statics, which outlive the test that opened it
+		resetStatic(MainApplication.class, "daoMaster");
+		resetStatic(MainApplication.class, "daoSession");
+		resetStatic(ServiceForConcernedPerson.class, "instance");
+		resetStatic(ServiceForConcernedPerson.class, "appContext");
+	}
+
+	private static void resetStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	@After
