@@ -72,7 +72,8 @@ public class StubServer {
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<Integer, String> keys = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
-	final Map<Integer, double[]> shakes = new HashMap<>();
+	/** Member id → lat, lng and time (ms) of the last shake. */
+	public final Map<Integer, double[]> shakes = new HashMap<>();
 	final Random random = new Random();
 	int seq = 100;
 	private final HttpServer server;

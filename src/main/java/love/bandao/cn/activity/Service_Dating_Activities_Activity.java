@@ -338,7 +338,7 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ID", resultsNew.get(position).getId());
+                    bundle.putString("ID", String.valueOf(resultsNew.get(position).getId()));
                     Intent intent = new Intent(Service_Dating_Activities_Activity.this, Service_Enter_Activities_Activity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
