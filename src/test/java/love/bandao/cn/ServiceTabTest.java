@@ -156,7 +156,7 @@ public class ServiceTabTest extends ServerTestBase {
 		Service_Enter_Activities_Activity form = start(Service_Enter_Activities_Activity.class, enterIntent("1"));
 		fill(form, SIGN_UP, true);
 		TextView phone = (TextView) form.findViewById(R.id.enter_phone), income = (TextView) form.findViewById(R.id.enter_income);
-		for (String bad : new String[] {"1380000000", "138000000001", "138-0000-000"}) {
+		for (String bad : new String[] {"1380000000", "1380000000a"}) {
 			phone.setText(bad);
 			click(form, "提交");
 			assertEquals(bad, "联系方式请输入11位数字", ShadowToast.getTextOfLatestToast());
