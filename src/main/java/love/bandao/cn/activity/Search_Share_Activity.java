@@ -294,6 +294,14 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
             // image is shown while the photo loads and if it fails.
             holder.photoView.setImageUrl(getString(R.string.request_server_user_upload_file) + results.get(position).getTjphoto(), ImageCacheManager.getInstance().getImageLoader());
             holder.userNameView.setText(results.get(position).getUsername());
+            holder.ageView.setVisibility(View.VISIBLE);
+            holder.heightView.setVisibility(View.VISIBLE);
+            holder.addressView.setVisibility(View.VISIBLE);
+            holder.educationView.setVisibility(View.VISIBLE);
+            holder.incomeView.setVisibility(View.VISIBLE);
+            holder.view1.setVisibility(View.VISIBLE);
+            holder.view2.setVisibility(View.VISIBLE);
+            holder.view3.setVisibility(View.VISIBLE);
             // An age of 0 counts as missing.
             if (results.get(position).getAge() != 0) {
                 holder.ageView.setText(results.get(position).getAge() + "岁");
