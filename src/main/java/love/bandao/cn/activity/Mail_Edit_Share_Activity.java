@@ -221,6 +221,8 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 }
                 if (results.size() == 0) {
                     llmailNull.setVisibility(View.VISIBLE);
+                } else {
+                    llmailNull.setVisibility(View.GONE);
                 }
                 refreshListData();
                 // Only this page's size is passed, not the running total.

@@ -278,9 +278,10 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
          	if (results != null && res != null) {
          		results.addAll(res);
             }
-         	// The empty-list view is only made visible here; nothing in this class hides it again.
          	if(results == null || res==null || results.size()==0){
          		llmailNull.setVisibility(View.VISIBLE);
+         	}else{
+         		llmailNull.setVisibility(View.GONE);
          	}
         	refreshListData();
         	mailLists.setResultSize(res.size());
