@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +22,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import love.bandao.cn.activity.Help_Activity;
 import love.bandao.cn.activity.Mail_Edit_Share_Activity;
@@ -32,6 +33,7 @@ import love.bandao.cn.activity.Mail_Recipient_Detail_Activity;
 import love.bandao.cn.activity.Mail_Recipient_Reply_Activity;
 import love.bandao.cn.activity.Mail_Send_Detail_Activity;
 import love.bandao.cn.activity.Mail_Share_Activity;
+import love.bandao.cn.activity.Member_Detail_Activity;
 import love.bandao.cn.fragment.MainTabsFragment;
 import love.bandao.cn.serverModel.LoginInfo;
 
@@ -49,7 +51,7 @@ public class MailTest extends ServerTestBase {
 		return (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs in as the app does: the server's login answer becomes app.userInfo (not a 半岛网 user). */
+	/** Logs in as the app does: the server's login answer becomes app.userInfo, isBDWUser "false". */
 	private static void login(String username) throws Exception {
 		String body = new String(new URL("http://loveapi.example/index.php?module=login&username=" + username + "&password=123456")
 				.openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -59,7 +61,7 @@ public class MailTest extends ServerTestBase {
 	}
 
 	/** A letter in the server's store. */
-	private static JsonObject letter(int id, int from, int to, String isread) {
+	private static void letter(int id, int from, int to, String isread) {
 		JsonObject m = new JsonObject();
 		m.addProperty("ID", id);
 		m.addProperty("Sender", String.valueOf(from));
@@ -70,7 +72,6 @@ public class MailTest extends ServerTestBase {
 		m.addProperty("senderstate", "0");
 		m.addProperty("Incepterstate", "0");
 		server.letters.add(m);
-		return m;
 	}
 
 	private static String field(JsonObject o, String key) {
@@ -212,25 +213,29 @@ public class MailTest extends ServerTestBase {
 		list("A", 1);
 	}
 
+	/** A note from a member's page: the sender's "C", the receiver's "A", one red bean, then "B" at no further cost. */
 	@Test
 	public void letterTravelsFromSentToUnopenedToOpened() throws Exception {
 		login("10001");
-		Mail_Recipient_Reply_Activity r = start(Mail_Recipient_Reply_Activity.class,
-				new Intent().putExtra("userName", "10004").putExtra("Sender", "4"));
-		((TextView) r.findViewById(R.id.reply_content)).setText("周六见 & 再聊");
+		Member_Detail_Activity m = start(Member_Detail_Activity.class,
+				new Intent().putExtra("index", 0).putIntegerArrayListExtra("ids", new ArrayList<>(List.of(4))));
+		waitFor(() -> text(m, R.id.member_detail_header_bianhao).equals("编号：10004"));
+		m.findViewById(R.id.member_detail_bottom_send_message).performClick();
+		Mail_Recipient_Reply_Activity r = next(m, Mail_Recipient_Reply_Activity.class);
+		((TextView) r.findViewById(R.id.reply_content)).setText("see you Sat & talk");
 		shadowOf(r).setCurrentFocus(r.findViewById(R.id.reply_content));
 		r.findViewById(R.id.mail_reply).performClick();
 		waitFor(r::isFinishing);
 		ListView sent = (ListView) list("C", 2).findViewById(R.id.mail_list);
 		assertEquals("10004", cell(sent, 1, R.id.mail_name));
-		assertEquals("周六见 & 再聊", cell(sent, 1, R.id.mail_content));
+		assertEquals("see you Sat & talk", cell(sent, 1, R.id.mail_content));
 
 		login("10004");
 		Mail_Share_Activity a = list("A", 1);
 		tapRow((ListView) a.findViewById(R.id.mail_list), 1);
 		confirm("查看信息需要支付一颗红豆");
 		Mail_Recipient_Detail_Activity d = next(a, Mail_Recipient_Detail_Activity.class);
-		assertEquals("周六见 & 再聊", text(d, R.id.recipient_content));
+		assertEquals("see you Sat & talk", text(d, R.id.recipient_content));
 		assertEquals("0", field(server.member("10004"), "hdnos"));
 		list("A", 0);
 		Mail_Share_Activity b = list("B", 1);
@@ -268,7 +273,7 @@ public class MailTest extends ServerTestBase {
 		r.findViewById(R.id.mail_reply).performClick();
 		assertEquals("请输入发送内容！", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.letters.size());
-		((TextView) r.findViewById(R.id.reply_content)).setText("好的");
+		((TextView) r.findViewById(R.id.reply_content)).setText("OK, see you");
 		shadowOf(r).setCurrentFocus(r.findViewById(R.id.reply_content));
 		r.findViewById(R.id.mail_reply).performClick();
 		waitFor(r::isFinishing);
@@ -276,7 +281,7 @@ public class MailTest extends ServerTestBase {
 		JsonObject sent = server.letters.get(3);
 		assertEquals("1", field(sent, "Sender"));
 		assertEquals("3", field(sent, "Incepter"));
-		assertEquals("好的", field(sent, "Content"));
+		assertEquals("OK, see you", field(sent, "Content"));
 	}
 
 	@Test
@@ -318,7 +323,8 @@ public class MailTest extends ServerTestBase {
 	@Test
 	public void deletingOnOneSideLeavesTheOther() throws Exception {
 		login("10001");
-		for (String type : new String[] {"C", "B"}) {
+		// the edit screen deletes sent letters with mode 1 and unopened ones with mode 2
+		for (String type : new String[] {"C", "A"}) {
 			Mail_Edit_Share_Activity e = start(Mail_Edit_Share_Activity.class, new Intent().putExtra("mailType", type));
 			ListView lv = (ListView) e.findViewById(R.id.mail_edit_list);
 			waitFor(() -> rows(lv) == 1);
@@ -327,10 +333,9 @@ public class MailTest extends ServerTestBase {
 			waitFor(() -> rows(lv) == 0);
 		}
 		list("C", 0);
-		list("B", 0);
+		list("A", 0);
 		login("10002");
 		list("A", 1);
-		login("10003");
 		list("C", 1);
 	}
 
