@@ -145,7 +145,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 me_tv_sex.setText("美女");
             me_tv_birhtyear.setText(infos.get(0).getBirthyear());
             me_tv_marry_info.setText(infos.get(0).getType_name());
-            me_tv_xueli_hint.setText(infos.get(0).getEduinfo());
+            me_tv_xueli_hint.setText(infos.get(0).getEduc_name());
             me_et_hkcity.setText(infos.get(0).getHkcity());
             me_tv_zhufang_hint.setText(infos.get(0).getHouse());
             me_et_info_height_hint.setText(infos.get(0).getHeight());
