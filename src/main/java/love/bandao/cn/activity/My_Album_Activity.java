@@ -585,6 +585,7 @@ public class My_Album_Activity extends BaseActivity {
 			// Rows below size are audit photos, because setupData puts every audit entry first;
 			// the rows after them come from the approved slots, and those hide the audit label.
 			if (position < size) {
+				holder.auditView.setVisibility(View.VISIBLE);
 				Log.e("777",
 						getString(R.string.request_server_user_upload_file)
 								+ photos.get(position));
