@@ -90,6 +90,7 @@ public class My_Detail_Album_Activity extends BaseActivity {
     private void refreshListData() {
         mViewPager.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
+        mViewPager.setCurrentItem(Math.min(curIndex, album.size() - 1));
         mViewPager.setVisibility(View.VISIBLE);
     }
 

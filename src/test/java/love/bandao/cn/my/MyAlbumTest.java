@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,5 +144,58 @@ public class MyAlbumTest extends MyTabTestBase {
 		c.pause().resume();
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertArrayEquals(new String[] {"approved", "approved"}, shown(grid));
+	}
+
+	@Test
+	public void cameraPictureUploadsAsWaiting() {
+		My_Album_Activity album = openAlbum().get();
+		GridView grid = (GridView) album.findViewById(R.id.my_gridView_album);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		album.findViewById(R.id.take_picture).performClick();
+		assertEquals("请确认已经插入SD卡", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent shot = new Intent();
+		shot.putExtra("data", bitmap());
+		upload(album, R.id.take_picture, MediaStore.ACTION_IMAGE_CAPTURE, shot);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertArrayEquals(new String[] {"waiting", "approved", "approved"}, shown(grid));
+		assertEquals(1, audit().size());
+	}
+
+	@Test
+	public void detailDeletesApprovedAndWaitingPhotos() {
+		JsonObject waiting = new JsonObject();
+		waiting.addProperty("id", 500);
+		waiting.addProperty("photo", "w1.png");
+		JsonArray a = new JsonArray();
+		a.add(waiting);
+		server.member("10001").add("audit", a);
+		My_Album_Activity album = openAlbum().get();
+		GridView grid = (GridView) album.findViewById(R.id.my_gridView_album);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertArrayEquals(new String[] {"waiting", "approved", "approved"}, shown(grid));
+
+		grid.performItemClick(null, 2, 2);
+		My_Detail_Album_Activity detail = follow(album, My_Detail_Album_Activity.class).get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
+		TextView title = (TextView) detail.findViewById(R.id.title_name);
+		assertEquals("3/3", title.getText().toString());
+		String[][] steps = {{"photo2", "2/2"}, {"photo1", "1/1"}};
+		for (String[] step : steps) {
+			ShadowToast.reset();
+			detail.findViewById(R.id.title_delete).performClick();
+			waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+			idleFor(100);
+			assertEquals("", server.member("10001").get(step[0]).getAsString());
+			assertEquals(step[1], title.getText().toString());
+			assertEquals(Integer.parseInt(step[1].substring(2)), pager.getAdapter().getCount());
+		}
+		ShadowToast.reset();
+		detail.findViewById(R.id.title_delete).performClick();
+		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, audit().size());
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 }
