@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -40,9 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import love.bandao.cn.R;
 import love.bandao.cn.activity.My_Album_Activity;
 import love.bandao.cn.activity.My_Detail_Album_Activity;
+import love.bandao.cn.activity.My_Modify_Header_Activity;
 import love.bandao.cn.fragment.MainTabsFragment;
 
-/** My album: photos waiting and approved, uploads from the gallery and the camera, deletes of each kind. */
+/** My album (photos waiting and approved, uploads from the gallery and the camera, deletes of each kind) and head photo. */
 public class MyAlbumTest extends MyTabTestBase {
 
 	/** The gallery: a picked image's content Uri gives its file path. */
@@ -192,10 +194,44 @@ public class MyAlbumTest extends MyTabTestBase {
 			assertEquals(step[1], title.getText().toString());
 			assertEquals(Integer.parseInt(step[1].substring(2)), pager.getAdapter().getCount());
 		}
+		assertEquals("http://api.example/upload/user/w1.png", ((NetworkImageView) pager.getChildAt(0)).getImageURL());
 		ShadowToast.reset();
 		detail.findViewById(R.id.title_delete).performClick();
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, audit().size());
 		assertEquals(0, pager.getAdapter().getCount());
+	}
+
+	static My_Modify_Header_Activity openHead() {
+		login("10001");
+		MainTabsFragment main = myTab().get();
+		waitFor(() -> "10001".contentEquals(((TextView) main.findViewById(R.id.tv_fragment_my_number)).getText()));
+		main.findViewById(R.id.member_detail_header_img).performClick();
+		return follow(main, My_Modify_Header_Activity.class).get();
+	}
+
+	@Test
+	public void headPhotoShownAndCameraUploadBecomesTheWaitingOne() throws Exception {
+		My_Modify_Header_Activity head = openHead();
+		NetworkImageView image = (NetworkImageView) head.findViewById(R.id.head_image);
+		assertEquals("http://api.example/upload/user/m1.png", image.getImageURL());
+		assertEquals(GONE, head.findViewById(R.id.my_header_status).getVisibility());
+
+		File f = picture();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		upload(head, R.id.take_picture, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().setData(Uri.fromFile(f)));
+		waitFor(() -> head.findViewById(R.id.my_header_status).getVisibility() == VISIBLE);
+		String stored = server.member("10001").get("tx").getAsString();
+		assertEquals("http://api.example/upload/user/" + stored, image.getImageURL());
+		assertArrayEquals(Files.readAllBytes(f.toPath()), stored(stored));
+	}
+
+	@Test
+	public void withoutHeadPhotoTheWaitingOneShowsMarked() {
+		server.member("10001").addProperty("xxphoto", "");
+		server.member("10001").addProperty("tx", "t1.png");
+		My_Modify_Header_Activity head = openHead();
+		waitFor(() -> head.findViewById(R.id.my_header_status).getVisibility() == VISIBLE);
+		assertEquals("http://api.example/upload/user/t1.png", ((NetworkImageView) head.findViewById(R.id.head_image)).getImageURL());
 	}
 }
