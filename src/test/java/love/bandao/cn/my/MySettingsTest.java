@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +68,24 @@ public class MySettingsTest extends MyTabTestBase {
 		assertEquals(Member_Detail_Activity.class.getName(), detail.getComponent().getClassName());
 		List<Integer> ids = detail.getIntegerArrayListExtra("ids");
 		assertEquals(2, (int) ids.get(detail.getIntExtra("index", -1)));
+	}
+
+	@Test
+	public void followedListComesTwentyAPage() {
+		for (int i = 0; i < 23; i++) {
+			JsonObject m = server.member("10003").deepCopy();
+			m.addProperty("id", 200 + i);
+			m.addProperty("username", String.valueOf(20200 + i));
+			server.members.add(m);
+			server.member("10001").getAsJsonArray("follows").add(200 + i);
+		}
+		login("10001");
+		ListView list = (ListView) Robolectric.buildActivity(My_Attention_Activity.class).setup().get().findViewById(R.id.attention_list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 20);
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		waitFor(() -> rows.getCount() == 23 + 2);
 	}
 
 	@Test
