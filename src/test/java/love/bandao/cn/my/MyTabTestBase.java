@@ -30,7 +30,6 @@ public abstract class MyTabTestBase extends ServerTestBase {
 		((EditText) login.findViewById(R.id.tv_pass)).setText("123456");
 		login.findViewById(R.id.bt_submit).performClick();
 		waitFor(login::isFinishing);
-		shadowOf(login).getNextStartedActivity();
 	}
 
 	/** The main screen switched to its my tab. */

@@ -2,6 +2,7 @@ package love.bandao.cn.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class MyTuijianTest extends MyTabTestBase {
 		GridView grid = (GridView) home.findViewById(R.id.fragment_home_gridview);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
 		grid.performItemClick(null, 0, 0);
-		Intent detail = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		Intent detail = shadowOf(home).getNextStartedActivity();
 		List<Integer> ids = detail.getIntegerArrayListExtra("ids");
 		assertTrue(ids.toString(), ids.contains(1));
 	}
