@@ -1,7 +1,6 @@
 package love.bandao.cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,10 +21,9 @@ public class AppStartTest extends ServerTestBase {
 	@Test
 	public void splashOpensHomeTabFilledFromServer() {
 		Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
-		waitFor(() -> shadowOf(splash.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(splash.getApplication()).peekNextStartedActivity() != null && splash.isFinishing());
 		Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
 		assertEquals(MainTabsFragment.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		MainTabsFragment main = Robolectric.buildActivity(MainTabsFragment.class, next).setup().get();
 		ListView members = (ListView) main.findViewById(R.id.fragment_home_listview);
