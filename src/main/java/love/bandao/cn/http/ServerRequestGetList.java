@@ -3,6 +3,7 @@ package love.bandao.cn.http;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ public class ServerRequestGetList {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bdListener.onReuqestError(new ParseError(e));
                         }
                     }
 
@@ -55,6 +57,7 @@ public class ServerRequestGetList {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("sorry,Error");
+                bdListener.onReuqestError(error);
             }
         })
         {
