@@ -181,12 +181,9 @@ public class MainApplication extends FrontiaApplication {
 			StopLocation();
 			// 获取当前位置传给服务器
 			if (userInfo != null && userInfo.getUsername() != null
-					&& userInfo.getUsername().length() > 0) {
+					&& userInfo.getUsername().length() > 0 && userInfo.getAuth() != null) {
 				updateUserLocation();
 			}
-
-			Latitude = 36.04;
-			Longitude = 120.19;
 		}
 
 	}
@@ -217,7 +214,7 @@ public class MainApplication extends FrontiaApplication {
 		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		String pass = sp.getString("password", "");
-		if (username != null && pass != null && username != "" && pass != "") {
+		if (username != null && pass != null && !username.equals("") && !pass.equals("")) {
 			String url;
 			url = getString(R.string.request_user_login);
 			RequestMap params = new RequestMap();
@@ -236,8 +233,6 @@ public class MainApplication extends FrontiaApplication {
 	}
 
 	private void updateUserLocation() {
-		Latitude = 36.04;
-		Longitude = 120.19;
 		String Url = String.format(
 				getString(R.string.request_user_update_location),
 				userInfo.getUsername(), userInfo.getAuth(), Latitude + "",
@@ -275,7 +270,7 @@ public class MainApplication extends FrontiaApplication {
 			LoginInfo results = new LoginInfo();
 			try {
 				int first_index = JSONString.indexOf("{");
-				JSONString = JSONString.substring(first_index);
+				JSONString = JSONString.substring(Math.max(first_index, 0));
 				JSONObject Jobj = new JSONObject(JSONString);
 
 				// Return data

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,6 +123,23 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("10001", app.userInfo.getUsername());
 		assertEquals(36.04, server.member("10001").get("lat").getAsDouble(), 1e-9);
 		assertEquals(120.19, server.member("10001").get("lng").getAsDouble(), 1e-9);
+	}
+
+	@Test
+	public void nextStartSendsTheDevicesPositionOnceLoggedIn() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(36.3);
+		here.setLongitude(120.5);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		user().edit().putString("username", "10001").putString("password", "123456").commit();
+		server.member("10001").remove("lat");
+		app.onCreate();
+		waitFor(() -> app.userInfo.getAuth() != null && server.member("10001").has("lat"));
+		idleFor(300);
+		assertEquals(36.3, server.member("10001").get("lat").getAsDouble(), 1e-9);
+		assertEquals(120.5, server.member("10001").get("lng").getAsDouble(), 1e-9);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package love.bandao.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,5 +32,13 @@ public class AppStartTest extends ServerTestBase {
 		waitFor(() -> members.getAdapter().getCount() > 0 && recommended.getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.home_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_home_mail).getVisibility());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoMainPage() {
+		ActivityController<Splash_Activity> c = Robolectric.buildActivity(Splash_Activity.class).create();
+		c.destroy();
+		idleFor(2500);
+		assertNull(shadowOf(c.get().getApplication()).peekNextStartedActivity());
 	}
 }

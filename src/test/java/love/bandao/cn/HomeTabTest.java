@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -152,5 +153,23 @@ public class HomeTabTest extends ServerTestBase {
 			}
 			assertEquals(selected, ((TextView) main.findViewById(labels[i])).getCurrentTextColor());
 		}
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsTabAndOneHome() {
+		ActivityController<MainTabsFragment> c = Robolectric.buildActivity(MainTabsFragment.class).setup();
+		c.get().findViewById(R.id.rl_home_second).performClick();
+		idleFor(200);
+		main = c.recreate().get();
+		idleFor(200);
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		assertEquals(1, content.getChildCount());
+		int selected = main.getResources().getColor(R.color.tabber_color_selected);
+		assertEquals(selected, ((TextView) main.findViewById(R.id.tv_home_second)).getCurrentTextColor());
+		main.findViewById(R.id.rl_home_first).performClick();
+		idleFor(200);
+		assertEquals(1, content.getChildCount());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("search").isDetached());
+		assertEquals(selected, ((TextView) main.findViewById(R.id.tv_home_first)).getCurrentTextColor());
 	}
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.VolleyError;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import love.bandao.cn.dao.DaoMaster;
 import love.bandao.cn.dao.ServiceForConcernedPerson;
 import love.bandao.cn.http.RequestManager;
 import love.bandao.cn.http.RequestMap;
+import love.bandao.cn.http.ServerRequestGetList;
 import love.bandao.cn.serverModel.ServerEnum;
 
 /** The rules the start rests on: RequestManager's bodies and errors, ServerEnum, the followed-person store. */
@@ -106,6 +111,45 @@ public class StartRulesTest extends ServerTestBase {
 	public void anHttpErrorGoesToOnErrorWithTheActionId() {
 		status = 500;
 		assertEquals("error|true|7", post(new RequestMap(), null));
+	}
+
+	@Test
+	public void aListRequestsHttpErrorReachesTheRequestErrorCallback() {
+		status = 500;
+		heard = null;
+		new ServerRequestGetList("http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/index.php?module=x",
+				new ServerRequestGetList.BDListListener() {
+					public void onSuccess(String response) {
+						heard = "ok";
+					}
+
+					public void onReturnError(String returnCode, String returnMessage) {
+						heard = "return";
+					}
+
+					public void onReuqestError(VolleyError error) {
+						heard = "error";
+					}
+				});
+		waitFor(() -> heard != null);
+		assertEquals("error", heard);
+	}
+
+	@Test
+	public void aLoginReplyThatIsNoJsonLeavesTheUserLoggedOut() {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+		sp.edit().putString("username", "10001").putString("password", "123456").commit();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		try {
+			MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+			app.onCreate();
+			waitFor(() -> body != null);
+			idleFor(300);
+			assertNull(app.userInfo.getAuth());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class Splash_Activity extends Activity {
 				ImageView imageView = (ImageView) findViewById(R.id.first_img);
 				imageView.setImageBitmap(bitmap);
 			}
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -126,6 +126,13 @@ public class Splash_Activity extends Activity {
 			mTimer.schedule(mTimerTask, delay);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash screen early cancels the countdown to the main page.
+		stopTimer();
 	}
 
 	/**
@@ -183,7 +190,8 @@ public class Splash_Activity extends Activity {
 					FileInputStream fis = null;
 					try {
 						fis = openFileInput(getString(R.string.splash_image_file_name));
-					} catch (FileNotFoundException e) {
+						fis.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 

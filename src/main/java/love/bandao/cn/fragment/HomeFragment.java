@@ -116,6 +116,13 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A new view builds its own carousel runnable when its data arrives.
+		viewPager.removeCallbacks(mPagerAction);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 
@@ -136,6 +143,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 				MainApplication app = (MainApplication) getActivity().getApplication();
 				app.initApplicationData();
 				getData();
+				checkCount = 1;
 				mHandler.sendEmptyMessage(MESSAGE_CHECK_LOGIN_STATUS);
 			} 
 		    break;

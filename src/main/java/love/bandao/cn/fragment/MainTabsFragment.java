@@ -53,7 +53,14 @@ public class MainTabsFragment extends FragmentActivity implements View.OnClickLi
 
         // Must be set before setCurrentFragment, which begins a transaction on it.
         fragmentManager = getSupportFragmentManager();
-        setCurrentFragment();
+        // A recreated screen gets its fragments back from the fragment manager, so only the tab
+        // that was current is restored here.
+        if (savedInstanceState == null) {
+            setCurrentFragment();
+        } else {
+            curFragmentTag = savedInstanceState.getString("curFragmentTag");
+            switchSelectImage(curFragmentTag);
+        }
         // 设置LOG 相关参数
         BaiduPushUtils.logStringCache = BaiduPushUtils
                 .getLogText(getApplicationContext());
@@ -126,6 +133,12 @@ public class MainTabsFragment extends FragmentActivity implements View.OnClickLi
         findViewById(R.id.fl_home_mail).setOnClickListener(this);
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curFragmentTag", curFragmentTag);
     }
 
     @Override
