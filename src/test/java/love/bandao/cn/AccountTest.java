@@ -15,7 +15,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -246,5 +250,32 @@ public class AccountTest extends ServerTestBase {
 		idleFor(300);
 		assertEquals("123456", password("10001"));
 		assertNull(shadowOf(change).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptyReplyToLogInShowsTheParseMessage() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		try {
+			ActivityForLogin login = Robolectric.buildActivity(ActivityForLogin.class).setup().get();
+			type(login, R.id.tv_id, "10001");
+			type(login, R.id.tv_pass, "123456");
+			login.findViewById(R.id.bt_submit).performClick();
+			waitForToast("解析返回值异常，请从新登陆！");
+			ShadowToast.reset();
+			Intent intent = new Intent().putExtra("username", "10001").putExtra("password", "123456").putExtra("sex", "男")
+					.putExtra("birthYear", "1985").putExtra("tel", "13900000001");
+			Register_Success_Activity done = Robolectric.buildActivity(Register_Success_Activity.class, intent).setup().get();
+			done.findViewById(R.id.bt_rightnow).performClick();
+			waitForToast("解析返回值异常，请从新登陆！");
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

@@ -119,7 +119,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 			LoginInfo results = new LoginInfo();
 			try {
 				int first_index = JSONString.indexOf("{");
-				JSONString = JSONString.substring(first_index);
+				JSONString = JSONString.substring(Math.max(first_index, 0));
 				JSONObject Jobj = new JSONObject(JSONString);
 
 				// Result code

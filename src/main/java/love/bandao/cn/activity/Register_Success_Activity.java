@@ -44,7 +44,7 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
             Log.e("register:",response);
             try {
                 int jsonStart=response.indexOf("{");
-                String response2=response.substring(jsonStart);
+                String response2=response.substring(Math.max(jsonStart, 0));
                 JSONObject jobj = new JSONObject(response2);
                 if (jobj.get("return").toString().equals("0")) {
                     Type testList = new TypeToken<LoginInfo>() {}.getType();
