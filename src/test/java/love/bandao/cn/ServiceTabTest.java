@@ -276,6 +276,20 @@ public class ServiceTabTest extends ServerTestBase {
 		assertEquals("10002 相距0米", text(other, R.id.shake_name) + " " + text(other, R.id.shake_distance));
 	}
 
+	@Test
+	public void shakeSendsThePositionTheAppHolds() {
+		accelerometer();
+		login("10001");
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		app.Latitude = 36.30;
+		app.Longitude = 120.40;
+		start(ShakeActivity.class, null);
+		shake();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> server.shakes.containsKey(1));
+		assertArrayEquals(new double[] {36.30, 120.40}, Arrays.copyOf(server.shakes.get(1), 2), 1e-9);
+	}
+
 	// --- driving the screens ---
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {

@@ -182,7 +182,7 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
 
                 @Override
                 public void onReuqestError(VolleyError error) {
-
+                    Toast.makeText(Service_Dating_Activities_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
 
                 @Override
                 public void onReuqestError(VolleyError error) {
-
+                    Toast.makeText(Service_Dating_Activities_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -253,8 +253,8 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
         //listView.getDividerHeight()获取子项间分隔符占用的高度//params.height最后得到整个ListView完整显示需要的高度
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows, hence count minus one. Example: 3 rows of 100px with a
-        // 2px divider give 300 + 2*2 = 304px. With no rows the result is minus one divider height.
-        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        // 2px divider give 300 + 2*2 = 304px. With no rows the result is zero.
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         listView.setLayoutParams(params);
     }
 

@@ -237,6 +237,7 @@ public class Service_Enter_Activities_Activity extends BaseActivity {
         @Override
         public void onError(String errorMsg, String requestUrl, int actionId) {
             System.out.println("actionId:" + actionId + ", onError!\n" + errorMsg);
+            Toast.makeText(Service_Enter_Activities_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -170,6 +170,7 @@ public class Service_Matchmaker_Apply_Activity extends BaseActivity {
         @Override
         public void onError(String code, String json, int requseCode) {
             System.out.println("actionId:"+requseCode+", onError!\n"+code);
+            Toast.makeText(Service_Matchmaker_Apply_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override

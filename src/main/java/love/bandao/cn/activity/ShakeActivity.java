@@ -112,8 +112,8 @@ public class ShakeActivity extends BaseActivity {
     private void updateShakeLocation() {
         MainApplication app = (MainApplication) getApplicationContext();
 
-        float Latitude = 36.04f;
-        float Longitude = 120.19f;
+        double Latitude = app.Latitude;
+        double Longitude = app.Longitude;
 
         String Url = String.format(getString(R.string.request_shake_location), app.userInfo.getUsername(), app.userInfo.getAuth(), "" + Latitude, "" + Longitude);
         new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
@@ -159,6 +159,7 @@ public class ShakeActivity extends BaseActivity {
             @Override
             public void onReuqestError(VolleyError arg0) {
                 Log.e("update location error2", "error2");
+                Toast.makeText(ShakeActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
