@@ -221,8 +221,8 @@ public class My_Album_Activity extends BaseActivity {
         super.onHandleMessage(msg);
         switch (msg.what){
 		case MESSAGE_REFRESH_AUDITLIST:
-			refreshListData();
 			setupData();
+			refreshListData();
 			break;
 		}
        
@@ -341,12 +341,10 @@ public class My_Album_Activity extends BaseActivity {
 	 * Writes JPEG at quality 100 and overwrites any existing file. Any exception gives false.
 	 */
 	public static boolean saveImage(Bitmap photo, String spath) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(spath, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(spath, false))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,7 +375,10 @@ public class My_Album_Activity extends BaseActivity {
 				Uri uri = data.getData();
 				bmpFiles.clear();
 				String url = getRealFilePath(this, uri);
-				
+				if (url == null) {
+					Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				bmpFiles.add(new File(url));
 				
 				album_add();
@@ -410,7 +411,10 @@ public class My_Album_Activity extends BaseActivity {
 						Log.e("photo", filenam);
 						// The EXIF orientation is read back from the file just written, so the
 						// save must come first.
-						saveImage(photo, filenam);
+						if (!saveImage(photo, filenam)) {
+							Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+							break;
+						}
 
 						int degree = getBitmapDegree(filenam);
 						if (degree != 0) {
@@ -425,6 +429,10 @@ public class My_Album_Activity extends BaseActivity {
 				} else {
 					bmpFiles.clear();
 					String file = getRealFilePath(this, uri);
+					if (file == null) {
+						Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					bmpFiles.add(new File(file));
 				}
 				album_add();
@@ -750,10 +758,8 @@ public class My_Album_Activity extends BaseActivity {
 			System.out.println("imagesuccess:" + response);
 			try {
 				JSONObject jobj = new JSONObject(response);
-				// data is read before return is checked, so a reply without a data object ends in
-				// the JSONException handler whatever its return code.
-				JSONObject jdata = jobj.getJSONObject("data");
 				if (jobj.getInt("return") == 0) { // 成功处理
+					JSONObject jdata = jobj.getJSONObject("data");
 					if (jdata.getBoolean("result")) {
 						Toast.makeText(My_Album_Activity.this,
 								"添加成功,等待审核", Toast.LENGTH_SHORT).show();

@@ -59,6 +59,9 @@ public class My_Detail_Album_Activity extends BaseActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (album.isEmpty()) {
+                    return;
+                }
                 // The image path is the key in both maps; an entry in passII is deleted with the
                 // approved request, anything else with the pending-review request and its ID.
                 if (passII.containsKey(album.get(curIndex))) {

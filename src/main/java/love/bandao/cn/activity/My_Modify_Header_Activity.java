@@ -161,12 +161,10 @@ public class My_Modify_Header_Activity extends BaseActivity {
 	}
 
 	public static boolean saveImage(Bitmap photo, String spath) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(spath, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(spath, false))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,6 +191,10 @@ public class My_Modify_Header_Activity extends BaseActivity {
 				Uri uri = data.getData();
 				bmpFiles.clear();
 				String file = getRealFilePath(this, uri);
+				if (file == null) {
+					Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				bmpFiles.add(new File(file));
 				photo_modify();
 				photographBottom.setVisibility(View.GONE);
@@ -214,7 +216,10 @@ public class My_Modify_Header_Activity extends BaseActivity {
 						if(!dir.exists())
 							dir.mkdirs();
 						// 下面这句指定调用相机拍照后的照片存储的路径
-						saveImage(photo, filenam);
+						if (!saveImage(photo, filenam)) {
+							Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+							break;
+						}
 				    	int degree = getBitmapDegree(filenam);
 						if (degree != 0) {
 							// 旋转图片
@@ -227,6 +232,10 @@ public class My_Modify_Header_Activity extends BaseActivity {
 				} else {
 					bmpFiles.clear();
 					String file = getRealFilePath(this, uri);
+					if (file == null) {
+						Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					bmpFiles.add(new File(file));
 				}
 				photo_modify();
@@ -346,6 +355,7 @@ public class My_Modify_Header_Activity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(My_Modify_Header_Activity.this, "服务器数据错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -148,6 +149,26 @@ public class MyAlbumTest extends MyTabTestBase {
 		assertArrayEquals(new String[] {"approved", "approved"}, shown(grid));
 	}
 
+	/** Picks an image whose provider gives no file path, as a cloud gallery does. */
+	static void pickWithoutPath(Activity a) {
+		a.findViewById(R.id.bt_uploadAlbum).performClick();
+		a.findViewById(R.id.choose_from_album).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedImageWithoutFilePathIsNotUploaded() {
+		Gallery.path = null;
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		pickWithoutPath(openAlbum().get());
+		pickWithoutPath(openHead());
+		idleFor(300);
+		assertEquals(0, audit().size());
+		assertFalse(server.member("10001").has("tx"));
+	}
+
 	@Test
 	public void cameraPictureUploadsAsWaiting() {
 		My_Album_Activity album = openAlbum().get();
@@ -199,6 +220,8 @@ public class MyAlbumTest extends MyTabTestBase {
 		detail.findViewById(R.id.title_delete).performClick();
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, audit().size());
+		assertEquals(0, pager.getAdapter().getCount());
+		detail.findViewById(R.id.title_delete).performClick();
 		assertEquals(0, pager.getAdapter().getCount());
 	}
 
