@@ -140,14 +140,16 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
             case MESSAGE_REFRESH_LIST_LOAD_MORE: {
                 List<AttentionInfo> resadd = (List<AttentionInfo>) msg.obj;
                 attention.onLoadComplete();
-                results.addAll(resadd);
+                if (resadd != null) {
+                    results.addAll(resadd);
+                }
 
                 ids.clear();
                 for(int i=0;i<results.size();i++){
                     ids.add(results.get(i).getFriendid());
                 }
                 refreshListData();
-                attention.setResultSize(resadd.size());
+                attention.setResultSize(resadd != null ? resadd.size() : 0);
 
                 break;
             }
@@ -192,7 +194,13 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onReuqestError(VolleyError arg0) {
-
+                if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
+                    page = page - 1;
+                    attention.onLoadComplete();
+                } else {
+                    attention.onRefreshComplete();
+                }
+                Toast.makeText(My_Attention_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

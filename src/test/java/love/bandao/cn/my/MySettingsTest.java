@@ -37,6 +37,8 @@ import love.bandao.cn.activity.Web_Activity;
 import love.bandao.cn.dao.ServiceForConcernedPerson;
 import love.bandao.cn.fragment.MainTabsFragment;
 
+import stubserver.StubServer;
+
 /** Followed members and the settings screen. */
 public class MySettingsTest extends MyTabTestBase {
 
@@ -70,8 +72,8 @@ public class MySettingsTest extends MyTabTestBase {
 		assertEquals(2, (int) ids.get(detail.getIntExtra("index", -1)));
 	}
 
-	@Test
-	public void followedListComesTwentyAPage() {
+	/** 10001 follows 23 more members, 25 in all, and logs in. */
+	static void follow23More() {
 		for (int i = 0; i < 23; i++) {
 			JsonObject m = server.member("10003").deepCopy();
 			m.addProperty("id", 200 + i);
@@ -80,9 +82,31 @@ public class MySettingsTest extends MyTabTestBase {
 			server.member("10001").getAsJsonArray("follows").add(200 + i);
 		}
 		login("10001");
+	}
+
+	@Test
+	public void followedListComesTwentyAPage() {
+		follow23More();
 		ListView list = (ListView) Robolectric.buildActivity(My_Attention_Activity.class).setup().get().findViewById(R.id.attention_list);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 20);
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		waitFor(() -> rows.getCount() == 23 + 2);
+	}
+
+	@Test
+	public void followedListRetriesTheSamePageAfterANetworkFailure() throws Exception {
+		follow23More();
+		ListView list = (ListView) Robolectric.buildActivity(My_Attention_Activity.class).setup().get().findViewById(R.id.attention_list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 20);
+		server.stop();
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		server = new StubServer(server.getPort());
+		follow23More();
 		list.setSelection(20);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		waitFor(() -> rows.getCount() == 23 + 2);
