@@ -54,8 +54,8 @@ public class StubServer {
 	static final String VCODE_TEXT = "http://loveapi.example/index.php?module=user.zc";
 	/** Member keys the store keeps to itself. */
 	static final Set<String> PRIVATE = Set.of("password", "follows", "share", "tjto", "qd", "bdw", "bought", "lat", "lng", "audit", "tx");
-	/** Profile keys user.info.updt may change (sex is fixed at registration). */
-	static final String[] PROFILE = {"birthyear", "type_name", "hkcity", "house", "height", "weight", "educ_name", "occu", "income",
+	/** Profile keys user.info.updt may change. */
+	static final String[] PROFILE = {"sex", "birthyear", "type_name", "hkcity", "house", "height", "weight", "educ_name", "occu", "income",
 			"mobile", "bage", "eage", "bheight", "eheight", "marryinfo", "eduinfo", "srinfo", "zohouse", "zohk", "require", "zqgb"};
 	static final Comparator<JsonObject> NEWEST = Comparator.comparingInt((JsonObject u) -> id(u)).reversed();
 	static final Gson GSON = new Gson();

@@ -169,7 +169,8 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
             zeou_tv_zhufang.setText(infos.get(0).getZohouse());
             zeou_tv_hukou.setText(infos.get(0).getZohk());
             zeou_et_require.setText(infos.get(0).getRequire());
-            tv_status.setText(ServerEnum.ZHEGN_YOU_ZHUANG_TAI.getName(Integer.parseInt(infos.get(0).getZyzt())));
+            if(infos.get(0).getZyzt()!=null && infos.get(0).getZyzt().length()>0)
+                tv_status.setText(ServerEnum.ZHEGN_YOU_ZHUANG_TAI.getName(Integer.parseInt(infos.get(0).getZyzt())));
             et_info_zqgb_hint.setText(infos.get(0).getZqgb());
 
 
@@ -213,7 +214,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 sb.append("&id=").append(enc(userId));
                 sb.append("&username=").append(enc(username));
                 sb.append("&auth=").append(enc(app.userInfo.getAuth()));
-                String sex = URLEncoder.encode("男", "UTF-8");
+                String sex = URLEncoder.encode(me_tv_sex.getText().toString().equals("美女") ? "女" : "男", "UTF-8");
                 sb.append("&sex=").append(sex);
                 // These five fields are left out of the request when empty. The fields after them
                 // are always sent, so an empty value goes out as "key=".
@@ -272,7 +273,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onReuqestError(VolleyError arg0) {
-
+                        Toast.makeText(My_Info_Activity.this,"提交失败：网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                     }
                 });
             }

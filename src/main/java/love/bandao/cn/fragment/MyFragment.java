@@ -235,11 +235,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 new ServerRequestGetList.BDListListener() {
                     @Override
                     public void onReturnError(String status, String message) {
-
+                        Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onReuqestError(VolleyError arg0) {
+                        Toast.makeText(app, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -272,11 +273,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             String status;
 
             // 征友进行中/ 正在约会中/ 找到了中意的人选
-            if (infos.get(0).getStatus().equals("1")) {
+            if ("1".equals(infos.get(0).getStatus())) {
                 fragment_my_header_status
                         .setText("征友进行中");
                 status = "征友进行中";
-            } else if (infos.get(0).getStatus().equals("2")) {
+            } else if ("2".equals(infos.get(0).getStatus())) {
                 fragment_my_header_status
                         .setText("正在约会中");
                 status = "正在约会中";
@@ -512,6 +513,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onSuccess(String reponString, String url,
                               int actionId) {
+            if (getActivity() == null) {
+                return; // the user left the screen
+            }
             try {
                 JSONObject objectStep = new JSONObject(reponString);
                 String data = objectStep.get("data").toString();
@@ -538,7 +542,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onError(String errorMsg, String url,
                             int actionId) {
-
+            Toast.makeText(app, "签到失败！", Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -82,7 +82,7 @@ public class MyInfoTest extends MyTabTestBase {
 		JsonObject m = server.member("10001");
 		String[][] kept = {{"birthyear", "1990"}, {"type_name", "离异"}, {"house", "租房"}, {"educ_name", "硕士"}, {"zyzt", "2"},
 				{"marryinfo", "丧偶"}, {"eduinfo", "大专"}, {"isphoto", "0"}, {"zohouse", "与父母同住"}, {"zohk", "外地户口"},
-				{"hkcity", "烟台"}, {"mobile", "13912345678"}, {"require", "善良"}, {"height", "178"}, {"sex", "男"}};
+				{"hkcity", "烟台"}, {"mobile", "13912345678"}, {"require", "善良"}, {"height", "178"}, {"sex", "女"}};
 		for (String[] k : kept) {
 			assertEquals(k[0], k[1], m.get(k[0]).getAsString());
 		}
@@ -111,11 +111,20 @@ public class MyInfoTest extends MyTabTestBase {
 		pick(info, R.id.my_info_zeou_tv_picture_hint, "不限制");
 		pick(info, R.id.my_info_tv_status, "找到了中意的人选");
 		save(info, SAVED);
+		assertEquals("女", server.member("10002").get("sex").getAsString());
 
 		My_Info_Activity again = openInfo("10002");
 		assertEquals("不限制", text(again, R.id.my_info_zeou_tv_picture_hint));
 		assertEquals("找到了中意的人选", text(again, R.id.my_info_tv_status));
 		assertEquals("硕士", text(again, R.id.my_info_me_tv_xueli_hint));
 		assertEquals("本科", text(again, R.id.my_info_zeou_tv_xueli));
+	}
+
+	@Test
+	public void profileWithoutStatusFillsTheRest() {
+		server.member("10001").remove("zyzt");
+		server.member("10001").remove("status");
+		My_Info_Activity info = openInfo("10001");
+		assertEquals("认真找对象。", text(info, R.id.et_info_zqgb_hint));
 	}
 }

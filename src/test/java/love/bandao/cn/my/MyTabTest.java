@@ -131,4 +131,13 @@ public class MyTabTest extends MyTabTestBase {
 		assertEquals(GONE, main.findViewById(R.id.rl_home_mail).getVisibility());
 		assertEquals(GONE, main.findViewById(R.id.fl_home_mail).getVisibility());
 	}
+
+	@Test
+	public void leavingBeforeTheSignInCheckAnswers() {
+		login("10001");
+		ActivityController<MainTabsFragment> c = myTab();
+		c.get().findViewById(R.id.relative_my_qiandao).performClick();
+		c.pause().stop().destroy();
+		idleFor(1000);
+	}
 }
