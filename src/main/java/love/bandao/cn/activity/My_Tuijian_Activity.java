@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
+import java.net.URLEncoder;
+
 import love.bandao.cn.MainApplication;
 import love.bandao.cn.R;
 import love.bandao.cn.http.LoadControler;
@@ -138,7 +140,7 @@ public class My_Tuijian_Activity extends BaseActivity {
 		MainApplication userApp = (MainApplication) getApplicationContext();
 		url+="&username="+userApp.userInfo.getUsername();
 		url+="&auth="+userApp.userInfo.getAuth();
-		url+="&days="+et_days.getText().toString();
+		url+="&days="+URLEncoder.encode(et_days.getText().toString());
 		new ServerRequestGetList(url, new ServerRequestGetList.BDListListener() {
 			@Override
 			public void onSuccess(String response) {

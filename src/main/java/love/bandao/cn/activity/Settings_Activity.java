@@ -122,6 +122,7 @@ public class Settings_Activity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onReuqestError(VolleyError arg0) {
+                Toast.makeText(Settings_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
