@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,10 @@ public class StubServer {
 	public String version;
 	/** How far back a shake still pairs with a new one. */
 	public long shakeWindowMillis = 30000;
+	/** Modules answered with an empty "data", which the app's parser makes null. */
+	public final Set<String> blank = new HashSet<>();
+	/** While set, each request is dropped unanswered, as by a network that is gone. */
+	public volatile boolean down;
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<Integer, String> keys = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
@@ -102,6 +107,10 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		URI uri = ex.getRequestURI();
 		String path = uri.getPath() == null ? "" : uri.getPath(), type;
 		byte[] out;
@@ -125,7 +134,7 @@ public class StubServer {
 				if (!q.containsKey("HTTP_VCODE") && ex.getRequestHeaders().containsKey("VCODE")) {
 					q.put("HTTP_VCODE", ex.getRequestHeaders().getFirst("VCODE"));
 				}
-				data = GSON.toJsonTree(call(q.getOrDefault("module", ""), q));
+				data = blank.contains(q.get("module")) ? new JsonPrimitive("") : GSON.toJsonTree(call(q.getOrDefault("module", ""), q));
 			} catch (RuntimeException e) {
 				code = e instanceof Err ? ((Err) e).code : "1";
 				message = e instanceof Err ? e.getMessage() : "服务器错误: " + e;

@@ -427,7 +427,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
         MainApplication app = (MainApplication) this.getApplicationContext();
         if (app.userInfo != null) {
             String reqUrl = String.format(getString(R.string.request_mamber_detail_checkMobile), app.userInfo.getAuth(), app.userInfo.getUsername(), id);
-            Log.e("hongdou", reqUrl);
+            Log.e("hongdou", id);
             new ServerRequestGetList(reqUrl, new ServerRequestGetList.BDListListener() {
                 @Override
                 public void onSuccess(String response) {
@@ -706,6 +706,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
         tv_me_shouru.setText("");
         tv_me_zhufang.setText("");
         tv_me_hukou.setText("");
+        tv_me_zhuzhi.setText("");
         tv_zeou_age.setText("");
         tv_zeou_hunyin.setText("");
         tv_zeou_shengao.setText("");
@@ -909,6 +910,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onReuqestError(VolleyError error) {
+                        Toast.makeText(Member_Detail_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
                 });
 

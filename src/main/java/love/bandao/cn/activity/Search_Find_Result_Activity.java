@@ -177,14 +177,15 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
             case MESSAGE_REFRESH_LIST_LOAD_MORE:
                 List<MemberInfo> resadd = (List<MemberInfo>)msg.obj;
                 searchResultLists.onLoadComplete();
-                results.addAll(resadd);
+                if (resadd != null)
+                    results.addAll(resadd);
                 ids.clear();
                 for(int i=0; i<results.size();i++){
                     ids.add(results.get(i).getId());
                 }
                 refreshListData();
                 // Same as above, for the page that was appended.
-                searchResultLists.setResultSize(resadd.size());
+                searchResultLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
             case MESSAGE_REFRESH_LIST_N0_DATA:
                 searchResultLists.onLoadComplete();
@@ -229,7 +230,16 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
 
                 @Override
                 public void onReuqestError(VolleyError arg0) {
-
+                    if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
+                        searchResultLists.onLoadComplete();
+                        // The failed page is asked for again next time, unless a refresh has
+                        // meanwhile started over at page 1.
+                        if (page > 1)
+                            page--;
+                    } else {
+                        searchResultLists.onRefreshComplete();
+                    }
+                    Toast.makeText(Search_Find_Result_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -276,12 +286,12 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
 
                     @Override
                     public void onReturnError(String status, String message) {
-
+                        Toast.makeText(Search_Find_Result_Activity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onReuqestError(VolleyError arg0) {
-
+                        Toast.makeText(Search_Find_Result_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

@@ -152,20 +152,22 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
 
                 refreshListData();
                 // Only this batch's size is passed, not the total, for example 20 for a full page.
-                searchLists.setResultSize(res.size());
+                searchLists.setResultSize(res != null ? res.size() : 0);
                 break;
             case MESSAGE_REFRESH_LIST_LOAD_MORE:
                 List<SearchListInfo> resadd = (List<SearchListInfo>) msg.obj;
                 searchLists.onLoadComplete();
                 // A loaded page is appended after the existing rows. ids is then rebuilt from the
                 // combined list.
-                results.addAll(resadd);
+                if (resadd != null) {
+                    results.addAll(resadd);
+                }
                 ids.clear();
                 for (int i = 0; i < results.size(); i++) {
                     ids.add(results.get(i).getId());
                 }
                 refreshListData();
-                searchLists.setResultSize(resadd.size());
+                searchLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
             case MESSAGE_REFRESH_LIST_N0_DATA:
                 searchLists.onLoadComplete();
@@ -215,7 +217,16 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onReuqestError(VolleyError arg0) {
-
+                if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
+                    searchLists.onLoadComplete();
+                    // The failed page is asked for again next time, unless a refresh has
+                    // meanwhile started over at page 1.
+                    if (page > 1) {
+                        page--;
+                    }
+                } else {
+                    searchLists.onRefreshComplete();
+                }
             }
 
         });
@@ -385,10 +396,12 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
                 new ServerRequestGetList(reqUrl, new ServerRequestGetList.BDListListener() {
                     @Override
                     public void onReturnError(String status, String message) {
+                        Toast.makeText(Search_Share_Activity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onReuqestError(VolleyError arg0) {
+                        Toast.makeText(Search_Share_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package love.bandao.cn.search;
 import static love.bandao.cn.search.SearchTest.login;
 import static love.bandao.cn.search.SearchTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import love.bandao.cn.MainApplication;
@@ -84,6 +86,13 @@ public class MemberDetailTest extends ServerTestBase {
 		waitFor(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[]", server.member("10006").get("follows").toString());
 		assertEquals(R.drawable.bdlove_member_attention, icon(a));
+	}
+
+	@Test
+	public void openingAMemberLogsNoLoginToken() throws Exception {
+		String auth = login("10006").getAuth();
+		detail(0, 2);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(auth)));
 	}
 
 	@Test

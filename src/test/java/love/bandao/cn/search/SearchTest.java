@@ -96,6 +96,50 @@ public class SearchTest extends ServerTestBase {
 	}
 
 	@Test
+	public void newestListAsksForAFailedPageAgain() {
+		addMembers(7, 25);
+		ListView list = (ListView) newest().findViewById(R.id.search_list);
+		waitFor(() -> names(list).size() == 20);
+		server.down = true;
+		scrollToEnd(list);
+		idleFor(1000);
+		server.down = false;
+		scrollToEnd(list);
+		waitFor(() -> names(list).size() == 31);
+		assertEquals("10011", names(list).get(20));
+	}
+
+	@Test
+	public void newestListTakesEmptyAnswers() {
+		addMembers(7, 25);
+		ListView list = (ListView) newest().findViewById(R.id.search_list);
+		waitFor(() -> names(list).size() == 20);
+		server.blank.add("search.new");
+		scrollToEnd(list);
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(20, names(list).size());
+		pull(list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+	}
+
+	@Test
+	public void resultListTellsOfAFailedPageAndTakesAnEmptyOne() {
+		addMembers(7, 25);
+		ListView list = (ListView) Robolectric.buildActivity(Search_Find_Result_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+				Search_Find_Result_Activity.class).putExtra("Keyword", "multi").putExtra("sex", "").putExtra("status", "")).setup().get()
+				.findViewById(R.id.search_list);
+		waitFor(() -> names(list).size() == 20);
+		server.down = true;
+		scrollToEnd(list);
+		waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		server.down = false;
+		server.blank.add("search.multi");
+		scrollToEnd(list);
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(20, names(list).size());
+	}
+
+	@Test
 	public void recycledRowShowsTheFieldsItsMemberHas() {
 		JsonObject bare = server.member("10006").deepCopy();
 		for (String k : new String[] {"birthyear", "height", "hkcity", "educ_name", "income"}) {
@@ -226,6 +270,16 @@ public class SearchTest extends ServerTestBase {
 			m.addProperty("username", String.valueOf(10000 + id));
 			server.members.add(m);
 		}
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	static void pull(ListView list) {
+		list.setSelection(0);
+		idleFor(50);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	/** Selects the last row, which brings the footer into view. */
