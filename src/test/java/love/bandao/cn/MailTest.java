@@ -1,7 +1,9 @@
 package love.bandao.cn;
 
+import static love.bandao.cn.search.SearchTest.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -182,6 +186,58 @@ public class MailTest extends ServerTestBase {
 	}
 
 	@Test
+	public void bothListsTakeAnEmptyAnswer() throws Exception {
+		login("10004");
+		for (int id = 101; id <= 125; id++) {
+			letter(id, 2, 4, "0");
+		}
+		Mail_Share_Activity a = list("A", 20);
+		Mail_Edit_Share_Activity e = start(Mail_Edit_Share_Activity.class, new Intent().putExtra("mailType", "A"));
+		waitFor(() -> rows((ListView) e.findViewById(R.id.mail_edit_list)) == 20);
+		server.blank.add("mail.list");
+		for (Activity s : new Activity[] {a, e}) {
+			ListView lv = (ListView) s.findViewById(s == a ? R.id.mail_list : R.id.mail_edit_list);
+			lv.setSelection(20);
+			waitFor(() -> "已加载全部".equals(footer(lv)));
+			lv.setSelection(0);
+			idleFor(50);
+			pull(lv);
+			waitFor(() -> rows(lv) == 0 && s.findViewById(R.id.ll_mail_null).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	@Test
+	public void editListAsksForAFailedPageAgain() throws Exception {
+		login("10004");
+		for (int id = 101; id <= 125; id++) {
+			letter(id, 2, 4, "0");
+		}
+		Mail_Edit_Share_Activity e = start(Mail_Edit_Share_Activity.class, new Intent().putExtra("mailType", "A"));
+		ListView lv = (ListView) e.findViewById(R.id.mail_edit_list);
+		waitFor(() -> rows(lv) == 20);
+		server.down = true;
+		lv.setSelection(20);
+		idleFor(1000);
+		server.down = false;
+		lv.setSelection(0);
+		lv.setSelection(20);
+		waitFor(() -> rows(lv) == 25);
+	}
+
+	@Test
+	public void recycledRowDropsThePhotoOfTheLetterBefore() throws Exception {
+		login("10001");
+		server.member("10004").addProperty("xxphoto", "");
+		letter(40, 4, 1, "1");
+		ListView lv = (ListView) list("B", 2).findViewById(R.id.mail_list);
+		View row = lv.getAdapter().getView(2, null, lv);
+		row = lv.getAdapter().getView(1, row, lv);
+		Field url = NetworkImageView.class.getDeclaredField("mUrl");
+		url.setAccessible(true);
+		assertNull(url.get(row.findViewById(R.id.mail_photo)));
+	}
+
+	@Test
 	public void openingAnUnopenedLetterCostsOneRedBean() throws Exception {
 		login("10002");
 		Mail_Share_Activity a = list("A", 1);
@@ -337,6 +393,20 @@ public class MailTest extends ServerTestBase {
 		login("10002");
 		list("A", 1);
 		list("C", 1);
+	}
+
+	@Test
+	public void refreshUnticksTheRows() throws Exception {
+		login("10001");
+		Mail_Edit_Share_Activity e = start(Mail_Edit_Share_Activity.class, new Intent().putExtra("mailType", "B"));
+		ListView lv = (ListView) e.findViewById(R.id.mail_edit_list);
+		waitFor(() -> rows(lv) == 1);
+		tapRow(lv, 1);
+		letter(40, 4, 1, "1");
+		pull(lv);
+		waitFor(() -> rows(lv) == 2);
+		e.findViewById(R.id.recipient_bottom_delete).performClick();
+		confirm("没有选中任何记录");
 	}
 
 	@Test

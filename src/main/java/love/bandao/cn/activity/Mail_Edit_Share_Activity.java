@@ -216,6 +216,8 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 List<MailInfo> res = (List<MailInfo>) msg.obj;
                 mailLists.onRefreshComplete();
                 results.clear();
+                // The ticked positions were rows of the list just replaced.
+                selected.clear();
                 if (results != null && res != null) {
                     results.addAll(res);
                 }
@@ -226,18 +228,20 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 }
                 refreshListData();
                 // Only this page's size is passed, not the running total.
-                mailLists.setResultSize(res.size());
+                mailLists.setResultSize(res != null ? res.size() : 0);
                 break;
             // Load more appends this page to what is already shown.
             case MESSAGE_REFRESH_LIST_LOAD_MORE:
                 List<MailInfo> resadd = (List<MailInfo>) msg.obj;
                 mailLists.onLoadComplete();
-                results.addAll(resadd);
+                if (resadd != null) {
+                    results.addAll(resadd);
+                }
                 if (results.size() == 0) {
                     llmailNull.setVisibility(View.VISIBLE);
                 }
                 refreshListData();
-                mailLists.setResultSize(resadd.size());
+                mailLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
             case MESSAGE_REFRESH_LIST_N0_DATA:
                 mailLists.onLoadComplete();
@@ -282,7 +286,16 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReuqestError(VolleyError error) {
-
+                if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
+                    mailLists.onLoadComplete();
+                    // The failed page is asked for again next time, unless a refresh has
+                    // meanwhile started over at page 1.
+                    if (page > 1) {
+                        page--;
+                    }
+                } else {
+                    mailLists.onRefreshComplete();
+                }
             }
         });
     }
@@ -317,7 +330,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReuqestError(VolleyError error) {
-
+                Toast.makeText(Mail_Edit_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -440,6 +453,8 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                         getString(R.string.request_server_user_upload_file) + (results.get(position).getXxphoto()),
                         ImageCacheManager.getInstance().getImageLoader()
                 );
+            } else {
+                holder.photoView.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
             }
 
             holder.userNameView.setText(results.get(position).getUsername());

@@ -79,6 +79,7 @@ public class Mail_Recipient_Reply_Activity extends BaseActivity{
 				finish();
 			}
 			public void onReuqestError(VolleyError error) {
+				Toast.makeText(Mail_Recipient_Reply_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onReturnError(String status, String message) {

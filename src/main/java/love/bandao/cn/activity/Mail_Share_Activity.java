@@ -217,6 +217,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 
  		@Override
  		public void onError(String errorMsg, String url, int actionId) {
+ 			Toast.makeText(Mail_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
  		}
  	};
  	private void checkRenZhengHuiYuan() {
@@ -284,19 +285,21 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
          		llmailNull.setVisibility(View.GONE);
          	}
         	refreshListData();
-        	mailLists.setResultSize(res.size());
+        	mailLists.setResultSize(res != null ? res.size() : 0);
 			break;
 			
 		case MESSAGE_REFRESH_LIST_LOAD_MORE:
 			@SuppressWarnings("unchecked")
 			List<MailInfo> resadd = (List<MailInfo>)msg.obj;
 			mailLists.onLoadComplete();
-        	results.addAll(resadd);
+        	if (resadd != null) {
+        		results.addAll(resadd);
+        	}
         	if(results == null || results.size()==0){
         		llmailNull.setVisibility(View.VISIBLE);
         	}
         	refreshListData();	
-        	mailLists.setResultSize(resadd.size());
+        	mailLists.setResultSize(resadd != null ? resadd.size() : 0);
 			break;
 			
 		case MESSAGE_REFRESH_LIST_N0_DATA:
@@ -332,6 +335,17 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 				 baseHandler.sendMessage(msg);
 			}
 			public void onReuqestError(VolleyError error) {
+				if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
+					mailLists.onLoadComplete();
+					// The failed page is asked for again next time, unless a refresh has
+					// meanwhile started over at page 1.
+					if (page > 1) {
+						page--;
+					}
+				} else {
+					mailLists.onRefreshComplete();
+				}
+				Toast.makeText(Mail_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onReturnError(String status, String message) {
@@ -410,8 +424,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
              if (results.get(position).getSex().equals("男")){
             	 holder.photoView.setDefaultImageResId(R.drawable.bdlove_default_male);
             	 holder.photoView.setErrorImageResId(R.drawable.bdlove_default_male);
-            	 // The placeholder is set first so that a recycled row never keeps the previous
-            	 // row's photo when this item has no photo URL.
+            	 // The placeholder is set first; for an item with no photo URL the old URL is
+            	 // cleared below, so a recycled row does not load the previous row's photo again.
             	 holder.photoView.setImageResource(R.drawable.bdlove_default_male);
          	}else {
          		holder.photoView.setDefaultImageResId(R.drawable.bdlove_default_female);
@@ -427,6 +441,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
              }
             if(results.get(position).getXxphoto() != null && results.get(position).getXxphoto().length() > 0){
             		holder.photoView.setImageUrl(getString(R.string.request_server_user_upload_file)+results.get(position).getXxphoto(), ImageCacheManager.getInstance().getImageLoader());
+			}else{
+            		holder.photoView.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
 			}
              holder.userNameView.setText(results.get(position).getUsername());
              

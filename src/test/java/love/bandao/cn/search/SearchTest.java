@@ -301,7 +301,7 @@ public class SearchTest extends ServerTestBase {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	static String footer(ListView l) {
+	public static String footer(ListView l) {
 		View f = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 		TextView t = (TextView) ((android.view.ViewGroup) f).getChildAt(0);
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
