@@ -286,16 +286,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReuqestError(VolleyError error) {
-                if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
-                    mailLists.onLoadComplete();
-                    // The failed page is asked for again next time, unless a refresh has
-                    // meanwhile started over at page 1.
-                    if (page > 1) {
-                        page--;
-                    }
-                } else {
-                    mailLists.onRefreshComplete();
-                }
+                page = mailLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
             }
         });
     }

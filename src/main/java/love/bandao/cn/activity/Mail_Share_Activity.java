@@ -335,16 +335,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 				 baseHandler.sendMessage(msg);
 			}
 			public void onReuqestError(VolleyError error) {
-				if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
-					mailLists.onLoadComplete();
-					// The failed page is asked for again next time, unless a refresh has
-					// meanwhile started over at page 1.
-					if (page > 1) {
-						page--;
-					}
-				} else {
-					mailLists.onRefreshComplete();
-				}
+				page = mailLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
 				Toast.makeText(Mail_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override

@@ -230,15 +230,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
 
                 @Override
                 public void onReuqestError(VolleyError arg0) {
-                    if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
-                        searchResultLists.onLoadComplete();
-                        // The failed page is asked for again next time, unless a refresh has
-                        // meanwhile started over at page 1.
-                        if (page > 1)
-                            page--;
-                    } else {
-                        searchResultLists.onRefreshComplete();
-                    }
+                    page = searchResultLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
                     Toast.makeText(Search_Find_Result_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -217,16 +217,7 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onReuqestError(VolleyError arg0) {
-                if (msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE) {
-                    searchLists.onLoadComplete();
-                    // The failed page is asked for again next time, unless a refresh has
-                    // meanwhile started over at page 1.
-                    if (page > 1) {
-                        page--;
-                    }
-                } else {
-                    searchLists.onRefreshComplete();
-                }
+                page = searchLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
             }
 
         });
