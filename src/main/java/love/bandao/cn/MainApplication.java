@@ -247,7 +247,7 @@ public class MainApplication extends FrontiaApplication {
 					}
 
 					@Override
-					public void onReuqestError(VolleyError arg0) {
+					public void onRequestError(VolleyError arg0) {
 
 					}
 
@@ -327,7 +327,7 @@ public class MainApplication extends FrontiaApplication {
 					}
 
 					@Override
-					public void onReuqestError(VolleyError arg0) {
+					public void onRequestError(VolleyError arg0) {
 
 					}
 
@@ -360,7 +360,7 @@ public class MainApplication extends FrontiaApplication {
 					}
 
 					@Override
-					public void onReuqestError(VolleyError arg0) {
+					public void onRequestError(VolleyError arg0) {
 
 					}
 

@@ -127,7 +127,7 @@ public class StartRulesTest extends ServerTestBase {
 						heard = "return";
 					}
 
-					public void onReuqestError(VolleyError error) {
+					public void onRequestError(VolleyError error) {
 						heard = "error";
 					}
 				});

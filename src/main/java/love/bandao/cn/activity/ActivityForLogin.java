@@ -211,7 +211,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onReuqestError(VolleyError arg0) {
+					public void onRequestError(VolleyError arg0) {
 						MainApplication app = (MainApplication) getApplicationContext();
 						app.userInfo.setIsBDWUser("false");
 						finish();
@@ -250,7 +250,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onReuqestError(VolleyError arg0) {
+					public void onRequestError(VolleyError arg0) {
 
 					}
 

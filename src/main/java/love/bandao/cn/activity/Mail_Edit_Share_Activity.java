@@ -285,7 +285,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onReuqestError(VolleyError error) {
+            public void onRequestError(VolleyError error) {
                 page = mailLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
             }
         });
@@ -320,7 +320,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onReuqestError(VolleyError error) {
+            public void onRequestError(VolleyError error) {
                 Toast.makeText(Mail_Edit_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

@@ -170,7 +170,7 @@ public class Mail_Recipient_Detail_Activity extends BaseActivity{
 						}
 
 						@Override
-						public void onReuqestError(VolleyError error) {
+						public void onRequestError(VolleyError error) {
 							Toast.makeText(Mail_Recipient_Detail_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -199,7 +199,7 @@ public class Mail_Recipient_Detail_Activity extends BaseActivity{
 				}
 				
 				@Override
-				public void onReuqestError(VolleyError error) {
+				public void onRequestError(VolleyError error) {
 					Toast.makeText(Mail_Recipient_Detail_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -78,7 +78,7 @@ public class Mail_Recipient_Reply_Activity extends BaseActivity{
 				// with the typed text.
 				finish();
 			}
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 				Toast.makeText(Mail_Recipient_Reply_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override

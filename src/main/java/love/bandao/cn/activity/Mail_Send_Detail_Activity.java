@@ -76,7 +76,7 @@ public class Mail_Send_Detail_Activity extends BaseActivity{
 				// delete.
 				finish();
 			}
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 			}
 			@Override
 			public void onReturnError(String status, String message) {

@@ -334,7 +334,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 				 msg.obj = res;
 				 baseHandler.sendMessage(msg);
 			}
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 				page = mailLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
 				Toast.makeText(Mail_Share_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
@@ -359,7 +359,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 	    		intent.putExtras(bundle);
 	    		startActivity(intent);
 			}
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 			}
 			@Override
 			public void onReturnError(String status, String message) {

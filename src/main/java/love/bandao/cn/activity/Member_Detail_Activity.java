@@ -410,7 +410,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onReuqestError(VolleyError error) {
+            public void onRequestError(VolleyError error) {
             }
         });
     }
@@ -456,7 +456,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onReuqestError(VolleyError error) {
+                public void onRequestError(VolleyError error) {
                 }
             });
         }else{
@@ -493,7 +493,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onReuqestError(VolleyError error) {
+                public void onRequestError(VolleyError error) {
                 }
             });
         }else{
@@ -909,7 +909,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError error) {
+                    public void onRequestError(VolleyError error) {
                         Toast.makeText(Member_Detail_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -648,7 +648,7 @@ public class My_Album_Activity extends BaseActivity {
 					}
 
 					@Override
-					public void onReuqestError(VolleyError error) {
+					public void onRequestError(VolleyError error) {
 
 					}
 
@@ -680,7 +680,7 @@ public class My_Album_Activity extends BaseActivity {
 					}
 
 					@Override
-					public void onReuqestError(VolleyError err) {
+					public void onRequestError(VolleyError err) {
 					}
 
 				});

@@ -193,7 +193,7 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
                 page = attention.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
                 Toast.makeText(My_Attention_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
@@ -344,7 +344,7 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onReuqestError(VolleyError arg0) {
+                            public void onRequestError(VolleyError arg0) {
 
                             }
                         }

@@ -99,7 +99,7 @@ public class My_ChangePass_Activity extends Activity{
                         }
 
                         @Override
-                        public void onReuqestError(VolleyError arg0) {
+                        public void onRequestError(VolleyError arg0) {
                             Toast.makeText(My_ChangePass_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });

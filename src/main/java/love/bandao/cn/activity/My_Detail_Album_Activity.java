@@ -148,7 +148,7 @@ public class My_Detail_Album_Activity extends BaseActivity {
 
             // On failure nothing changes: the entry stays and no message is shown.
             @Override
-            public void onReuqestError(VolleyError volleyError) {
+            public void onRequestError(VolleyError volleyError) {
 
             }
 

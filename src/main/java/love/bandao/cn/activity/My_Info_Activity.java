@@ -272,7 +272,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError arg0) {
+                    public void onRequestError(VolleyError arg0) {
                         Toast.makeText(My_Info_Activity.this,"提交失败：网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -323,7 +323,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
 
             }
         });

@@ -393,7 +393,7 @@ public class My_Modify_Header_Activity extends BaseActivity {
 				Toast.makeText(My_Modify_Header_Activity.this, errormsg, Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 			}
 		});
 	}

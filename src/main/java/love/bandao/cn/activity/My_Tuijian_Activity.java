@@ -157,7 +157,7 @@ public class My_Tuijian_Activity extends BaseActivity {
 			}
 	
 			@Override
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 				
 			}
 		});

@@ -229,7 +229,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onReuqestError(VolleyError arg0) {
+                public void onRequestError(VolleyError arg0) {
                     page = searchResultLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
                     Toast.makeText(Search_Find_Result_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
@@ -282,7 +282,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError arg0) {
+                    public void onRequestError(VolleyError arg0) {
                         Toast.makeText(Search_Find_Result_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -216,7 +216,7 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
                 page = searchLists.onRequestFailed(msgWhat == MESSAGE_REFRESH_LIST_LOAD_MORE, page);
             }
 
@@ -391,7 +391,7 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError arg0) {
+                    public void onRequestError(VolleyError arg0) {
                         Toast.makeText(Search_Share_Activity.this, "关注失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
 

@@ -181,7 +181,7 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
                 }
 
                 @Override
-                public void onReuqestError(VolleyError error) {
+                public void onRequestError(VolleyError error) {
                     Toast.makeText(Service_Dating_Activities_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
@@ -214,7 +214,7 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
                 }
 
                 @Override
-                public void onReuqestError(VolleyError error) {
+                public void onRequestError(VolleyError error) {
                     Toast.makeText(Service_Dating_Activities_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 

@@ -109,7 +109,7 @@ public class Service_Gold_Member_Activity extends BaseActivity {
             }
 
             @Override
-            public void onReuqestError(VolleyError error) {
+            public void onRequestError(VolleyError error) {
                 Toast.makeText(Service_Gold_Member_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

@@ -121,7 +121,7 @@ public class Settings_Activity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
                 Toast.makeText(Settings_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -167,7 +167,7 @@ public class Settings_Activity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onReuqestError(VolleyError arg0) {
+                public void onRequestError(VolleyError arg0) {
                 }
             });
         }

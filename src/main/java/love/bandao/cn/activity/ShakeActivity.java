@@ -140,7 +140,7 @@ public class ShakeActivity extends BaseActivity {
                     }
                     photo.setImageUrl(getString(R.string.request_server_user_upload_file) + results.get(0).getXxphoto(), ImageCacheManager.getInstance().getImageLoader());
                     name.setText(results.get(0).getUsername());
-                    double Distance = Tools.LantitudeLongitudeDist(lon1, lat1, results.get(0).getLng(), results.get(0).getLat());
+                    double Distance = Tools.latitudeLongitudeDist(lon1, lat1, results.get(0).getLng(), results.get(0).getLat());
                     if (Distance > 1000) {
                         distance.setText("相距" + df.format(Distance / 1000) + "公里");
                     } else {
@@ -157,7 +157,7 @@ public class ShakeActivity extends BaseActivity {
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
                 Log.e("update location error2", "error2");
                 Toast.makeText(ShakeActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
@@ -181,7 +181,7 @@ public class ShakeActivity extends BaseActivity {
             }
 
             @Override
-            public void onReuqestError(VolleyError arg0) {
+            public void onRequestError(VolleyError arg0) {
             }
         });
     }

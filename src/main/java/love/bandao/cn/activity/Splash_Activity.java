@@ -160,7 +160,7 @@ public class Splash_Activity extends Activity {
 		new ServerRequestGetList(url, new ServerRequestGetList.BDListListener() {
 
 			@Override
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 			}
 
 			@Override

@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					}
 
 					@Override
-					public void onReuqestError(com.android.volley.VolleyError error) {
+					public void onRequestError(com.android.volley.VolleyError error) {
 						Log.e("123", String.valueOf(error.getMessage()));
 					};
 				});
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					}
 
 					@Override
-					public void onReuqestError(
+					public void onRequestError(
 							com.android.volley.VolleyError error) {
 						Log.e("123", String.valueOf(error.getMessage()));
 					};
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					}
 
 					@Override
-					public void onReuqestError(
+					public void onRequestError(
 							com.android.volley.VolleyError error) {
 						Log.e("123", String.valueOf(error.getMessage()));
 					};

@@ -239,7 +239,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError arg0) {
+                    public void onRequestError(VolleyError arg0) {
                         Toast.makeText(app, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -571,7 +571,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                  }
 
                  @Override
-                 public void onReuqestError(VolleyError arg0) {
+                 public void onRequestError(VolleyError arg0) {
                      Toast.makeText(getActivity(), "签到失败！", Toast.LENGTH_SHORT).show();
                  }
 
@@ -608,7 +608,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onReuqestError(VolleyError arg0) {
+                    public void onRequestError(VolleyError arg0) {
 
                         Toast.makeText(getActivity(), "签到失败！",  Toast.LENGTH_SHORT).show();
                     }

@@ -22,7 +22,7 @@ public class ServerRequestGet<T> {
 			}
 
 			@Override
-			public void onReuqestError(VolleyError error) {
+			public void onRequestError(VolleyError error) {
 			}
 		});
 	}

@@ -48,7 +48,7 @@ public class ServerRequestGetList {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            bdListener.onReuqestError(new ParseError(e));
+                            bdListener.onRequestError(new ParseError(e));
                         }
                     }
 
@@ -57,7 +57,7 @@ public class ServerRequestGetList {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("sorry,Error");
-                bdListener.onReuqestError(error);
+                bdListener.onRequestError(error);
             }
         })
         {
@@ -86,7 +86,7 @@ public class ServerRequestGetList {
     public interface BDListListener {
 		void onSuccess(String response);
         void onReturnError(String returnCode,String returnMessage);
-        void onReuqestError(VolleyError error);
+        void onRequestError(VolleyError error);
 
 	}
 

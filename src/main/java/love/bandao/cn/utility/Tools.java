@@ -7,7 +7,7 @@ public class Tools {
 	/**
 	 * Great-circle distance in metres between two points given in degrees, longitude first.
 	 */
-	public static double LantitudeLongitudeDist(double lon1, double lat1, double lon2, double lat2) {
+	public static double latitudeLongitudeDist(double lon1, double lat1, double lon2, double lat2) {
 		double radLat1 = Math.toRadians(lat1);
 		double radLat2 = Math.toRadians(lat2);
 		double a = Math.sin((radLat1 - radLat2) / 2);
