@@ -73,7 +73,7 @@ public class Splash_Activity extends Activity {
 		showServerSplashImg();
 
 		// 保存服务端的启动图到本地
-		saveSpashFromImage();
+		saveSplashFromImage();
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class Splash_Activity extends Activity {
 	/**
 	 * 获取网络图片，并保存
 	 */
-	private void saveSpashFromImage() {
+	private void saveSplashFromImage() {
 		// 获取启动大图的链接
 		String url = getString(R.string.request_url_splash);
 
@@ -168,17 +168,17 @@ public class Splash_Activity extends Activity {
 
 				// The TypeToken keeps the element type ArrayList<SplashInfo>, which a plain class
 				// literal loses to erasure. Gson needs it to build SplashInfo objects.
-				Type testList = new TypeToken<ArrayList<SplashInfo>>() {
+				Type listType = new TypeToken<ArrayList<SplashInfo>>() {
 				}.getType();
-				ArrayList<SplashInfo> restults = new Gson().fromJson(response,
-						testList);
+				ArrayList<SplashInfo> results = new Gson().fromJson(response,
+						listType);
 
 				// Only the first entry is used. A null or empty list leaves the stored image and
 				// URL as they are.
-				if (restults != null && restults.size() > 0) {
+				if (results != null && results.size() > 0) {
 					// The full URL is the upload-server prefix followed by the entry's img path.
 					final String url = getString(R.string.request_server_upload_file)
-							+ restults.get(0).getImg();
+							+ results.get(0).getImg();
 					Log.e("000 url", "" + url);
 
 					// 存储的之前图片的url

@@ -49,7 +49,7 @@ import love.bandao.cn.widget.NoScrollListView;
 public class HomeFragment extends BaseFragment implements  View.OnClickListener {
 
 	private static final int MESSAGE_REFRESH_LIST = 1;
-	private static final int MESSAGE_REFRESH_HomeCarousel = 2;
+	private static final int MESSAGE_REFRESH_HOME_CAROUSEL = 2;
 	private static final int MESSAGE_CHECK_LOGIN_STATUS = 3;
 	private static final int MESSAGE_REFRESH_MEMBER_LIST = 4;
 	private LinearLayout linearLayout,lldots,ll_no_network;
@@ -87,12 +87,12 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 			viewPager.setCurrentItem(currentItem);
 		}
 	};
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int oldPosition = 0; // 记录上一次点的位置
 	private ArrayList <HomeCarousel> homeCarouselLists = new ArrayList<HomeCarousel>();
 	private int mItem;
-	private int totalCarouseCount = 0;
+	private int totalCarouselCount = 0;
 	
 
 	@Override
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home, null);
-		initvapgerView(rootView);
+		initViewPager(rootView);
 		initView(rootView);
 		return rootView;
 	}
@@ -160,15 +160,15 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					refreshListData();
 					break;
 
-		case MESSAGE_REFRESH_HomeCarousel:
+		case MESSAGE_REFRESH_HOME_CAROUSEL:
 						// The message can arrive while the fragment has no activity. It is
 						// re-posted after 300 ms until one is attached.
 						if (getActivity() == null) {
-							mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_HomeCarousel,
+							mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_HOME_CAROUSEL,
 									300);
 						} else { // getActivity() != null
 							if (homeCarouselLists != null) {
-								viewPagerinit();
+								fillViewPager();
 							}
 						}
 						break;
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 		if (isOpenNetwork()) {
 			ll_no_network.setVisibility(View.GONE);
 			getRecommendationData();
-			gethomeCarouselData();
+			getHomeCarouselData();
 			getMemberListData();
 		} else {
 			ll_no_network.setVisibility(View.VISIBLE);
@@ -304,11 +304,11 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					@Override 
 					public void onSuccess(String jsonStr) {
 						Log.e("123", jsonStr);
-						Type testList = new TypeToken<ArrayList<HomeRecommendation>>() {}.getType();
+						Type listType = new TypeToken<ArrayList<HomeRecommendation>>() {}.getType();
 						// The field is replaced rather than filled in place, so both adapters read
 						// the fields directly instead of the list they were given at construction.
 						// Ids are rebuilt in the same order, so a grid position also indexes ids.
-						recommendationList = new Gson().fromJson(jsonStr,testList);
+						recommendationList = new Gson().fromJson(jsonStr,listType);
 						ids.clear();
 						for (int i = 0; i < recommendationList.size(); i++) {
 							ids.add(recommendationList.get(i).getId());
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 				});
 	}
 
-	private void gethomeCarouselData() {
+	private void getHomeCarouselData() {
 		String url = getString(R.string.request_home_carousel);
 		Log.e("123", "1233beging recommedation");
 		// 请求后台GetList
@@ -340,9 +340,9 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					@Override
 					public void onSuccess(String jsonStr) {
 						Log.e("123", jsonStr);
-						Type testList = new TypeToken<ArrayList<HomeCarousel>>() {}.getType();
-						homeCarouselLists = new Gson().fromJson(jsonStr,testList);
-						mHandler.sendEmptyMessage(MESSAGE_REFRESH_HomeCarousel);
+						Type listType = new TypeToken<ArrayList<HomeCarousel>>() {}.getType();
+						homeCarouselLists = new Gson().fromJson(jsonStr,listType);
+						mHandler.sendEmptyMessage(MESSAGE_REFRESH_HOME_CAROUSEL);
 					}
 
 					@Override
@@ -366,10 +366,10 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 					@Override
 					public void onSuccess(String jsonStr) {
 						Log.e("123", jsonStr);
-						Type testList = new TypeToken<ArrayList<MemberInfo>>() {}.getType();
+						Type listType = new TypeToken<ArrayList<MemberInfo>>() {}.getType();
 						// The member list is replaced the same way, and idsList is rebuilt in list
 						// order so that a list row position indexes idsList.
-						memberList = new Gson().fromJson(jsonStr, testList);
+						memberList = new Gson().fromJson(jsonStr, listType);
 						idsList.clear();
 						for (int i = 0; i < memberList.size(); i++) {
 							idsList.add(memberList.get(i).getId());
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	}
 
 	////Viewpger
-	private void initvapgerView(View v) {
+	private void initViewPager(View v) {
 		lldots = (LinearLayout) v.findViewById(R.id.home_main_ll_dots);
 		viewPager = (ViewPager) v.findViewById(R.id.vp);
 		imageViews = new ArrayList<NetworkImageView>();
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	
 	
 	
-	private void viewPagerinit() {
+	private void fillViewPager() {
 		if (imageViews != null) {
 			imageViews.clear();
 		} else {
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 			dots = new ArrayList<View>();
 		}
 		 mItem = 0;
-		 isFrist = true;
+		 isFirst = true;
 		 currentItem = 0;
 		 lldots.removeAllViews();
 		// Drop the pending auto-advance before a new runnable is built, so each reload of the
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 			NetworkImageView imageView = new NetworkImageView(getActivity());
 			imageView.setImageUrl(getString(R.string.request_server_upload_file) + homeCarouselLists.get(i).getImg(), ImageCacheManager.getInstance().getImageLoader());
 			Log.e("000000ca", getString(R.string.request_server_upload_file) + homeCarouselLists.get(i).getImg());
-			totalCarouseCount++;
+			totalCarouselCount++;
 			titles.add(homeCarouselLists.get(i).getTitle());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			final int index = i;
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 		// Must run after imageViews is rebuilt and before any page is selected.
 		lbadapter.notifyDataSetChanged();
 		// Highlights the first dot and shows the first title, because currentItem was reset to 0.
-		viewpagedselected(currentItem);
+		viewPageSelected(currentItem);
 		mPagerAction = new Runnable() {
 			@Override
 			public void run() {
@@ -591,9 +591,9 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 				if (mItem != 0) {
 					// The first tick after a rebuild stays on page 0. Later ticks advance, and the
 					// last page wraps to 0: with 4 slides the order is 0,1,2,3,0.
-					if (isFrist) {
+					if (isFirst) {
 						currentItem = 0;
-						isFrist = false;
+						isFirst = false;
 					} else {
 						if (currentItem == imageViews.size() - 1) {
 							currentItem = 0;
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 						}
 					}
 					viewPager.setCurrentItem(currentItem);
-					viewpagedselected(currentItem);
+					viewPageSelected(currentItem);
 				}
 				viewPager.postDelayed(mPagerAction, 3000);
 			}
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	}
 	
 	// viewPager选中某一页时做出的事件
-	private void viewpagedselected(int position) {
+	private void viewPageSelected(int position) {
 		// Positions beyond the dots are ignored. The check on oldPosition covers a rebuild that
 		// left fewer dots than the previously focused index.
 		if (position < dots.size()) {
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment implements  View.OnClickListener 
 	 */
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		public void onPageSelected(int position) {
-			viewpagedselected(position);
+			viewPageSelected(position);
 		}
 
 		@Override
