@@ -176,7 +176,7 @@ public class MainApplication extends FrontiaApplication {
 				sb.append("\noperationers : ");
 				sb.append(location.getOperators());
 			}
-			Log.e("sdkvalu333e", sb.toString());
+			Log.e("location", sb.toString());
 
 			StopLocation();
 			// 获取当前位置传给服务器
@@ -238,7 +238,7 @@ public class MainApplication extends FrontiaApplication {
 				userInfo.getUsername(), userInfo.getAuth(), Latitude + "",
 				Longitude + "", userInfo.getId() + "");
 		Log.e("update location ,", Url);
-		ServerRequestGetList requestList = new ServerRequestGetList(Url,
+		new ServerRequestGetList(Url,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
@@ -276,21 +276,19 @@ public class MainApplication extends FrontiaApplication {
 				// Return data
 				errcode = Jobj.get("return").toString();
 				if (errcode.equals("0")) {
-					Type testList = new TypeToken<LoginInfo>() {
+					Type loginInfoType = new TypeToken<LoginInfo>() {
 					}.getType();
 					String jsondata = Jobj.get("data").toString();
 					Gson gson = new Gson();
-					results = (LoginInfo) gson
-							.fromJson(jsondata, testList);
-					MainApplication app = (MainApplication) getApplicationContext();
-					app.userInfo = results;
-					app.userInfo.setUsername(userName);
+					results = gson.fromJson(jsondata, loginInfoType);
+					userInfo = results;
+					userInfo.setUsername(userName);
 					// 获取当前位置传给服务器
 					if (Latitude > 0) {
 						updateUserLocation();
 					}
 					isBanDaoUser(userName);
-					getConceredPerson();
+					getConcernedPerson();
 				}
 
 			} catch (JSONException e) {
@@ -313,7 +311,7 @@ public class MainApplication extends FrontiaApplication {
 	private void isBanDaoUser(String username) {
 		String url = String.format(
 				getString(R.string.request_user_is_bandao_user), username);
-		ServerRequestGetList requestList = new ServerRequestGetList(url,
+		new ServerRequestGetList(url,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
@@ -339,22 +337,21 @@ public class MainApplication extends FrontiaApplication {
 				});
 	}
 
-	private void getConceredPerson() {
+	private void getConcernedPerson() {
 		int Num = 10000;
 		int StartNum = 1;
 		String requrl = String.format(
 				getString(R.string.request_fans_list),
 				userInfo.getUsername(), this.userInfo.getAuth(), StartNum, Num);
-		ServerRequestGetList requestList = new ServerRequestGetList(requrl,
+		new ServerRequestGetList(requrl,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
 					public void onSuccess(String response) {
-						Type testList = new TypeToken<ArrayList<ConcernedPerson>>() {
+						Type listType = new TypeToken<ArrayList<ConcernedPerson>>() {
 						}.getType();
 						Gson gson = new Gson();
-						ArrayList<ConcernedPerson> results = (ArrayList<ConcernedPerson>) gson
-								.fromJson(response, testList);
+						ArrayList<ConcernedPerson> results = gson.fromJson(response, listType);
 						ServiceForConcernedPerson.getInstance(getApplicationContext()).deleteAll();
 						ServiceForConcernedPerson.getInstance(getApplicationContext()).saveConcernedLists(results);
 					}

@@ -79,7 +79,6 @@ public class BaseActivity extends Activity {
 	protected void dismissWaitDialog() {
 		if (null != pd) {
 			pd.dismiss();
-			pd.dismiss();
 		}
 	}
 

@@ -35,9 +35,7 @@ public class Web_Activity extends BaseActivity implements View.OnClickListener {
 		// The intent must carry extras; getExtras() returns null otherwise. A missing "hdid"
 		// becomes "0".
 		ID = getIntent().getExtras().getString("hdid", "0");
-		isnew = getIntent().getExtras().getString("isnew","0");
-		// This replaces the read just above, so a missing "isnew" is null here; the check below
-		// treats null the same as "0".
+		// A missing "isnew" is null here; the check below treats null the same as "0".
 		isnew = getIntent().getStringExtra("isnew");
 		title = getIntent().getExtras().getString("title", "0");
 		
