@@ -168,10 +168,10 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
             new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
                 @Override
                 public void onSuccess(String jsonStr) {
-                    Type testList = new TypeToken<ArrayList<ActivitiesInfo>>() {
+                    Type listType = new TypeToken<ArrayList<ActivitiesInfo>>() {
                     }.getType();
                     // The whole list is replaced by the parsed response, not appended to.
-                    resultsNew = new Gson().fromJson(jsonStr, testList);
+                    resultsNew = new Gson().fromJson(jsonStr, listType);
                     baseHandler.sendEmptyMessage(MESSAGE_REFRESH_LIST);
                     sv.smoothScrollTo(0, 0);
                     // This runs right after the message is posted and before the handler
@@ -204,10 +204,10 @@ public class Service_Dating_Activities_Activity extends BaseActivity implements 
             new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
                 @Override
                 public void onSuccess(String jsonStr) {
-                    Type testList = new TypeToken<ArrayList<ActivitiesInfo>>() {
+                    Type listType = new TypeToken<ArrayList<ActivitiesInfo>>() {
                     }.getType();
                     // The whole list is replaced by the parsed response, not appended to.
-                    resultsOld = new Gson().fromJson(jsonStr, testList);
+                    resultsOld = new Gson().fromJson(jsonStr, listType);
                     baseHandler.sendEmptyMessage(MESSAGE_REFRESH_LIST);
                     sv.smoothScrollTo(0, 0);
                     fixListViewHeight(activitiesOldLists);

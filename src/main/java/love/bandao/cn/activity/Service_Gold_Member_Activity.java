@@ -94,9 +94,9 @@ public class Service_Gold_Member_Activity extends BaseActivity {
             public void onSuccess(String response) {
                 // The response must be a JSON array of GoldMemberInfo objects. Any other shape
                 // fails in Gson before the list is replaced.
-                Type testList = new TypeToken<ArrayList<GoldMemberInfo>>() {
+                Type listType = new TypeToken<ArrayList<GoldMemberInfo>>() {
                 }.getType();
-                results = new Gson().fromJson(response, testList);
+                results = new Gson().fromJson(response, listType);
                 // The adapter is not touched here. The refresh is posted as MESSAGE_REFRESH_LIST
                 // and handled in onHandleMessage.
                 baseHandler.sendEmptyMessage(MESSAGE_REFRESH_LIST);

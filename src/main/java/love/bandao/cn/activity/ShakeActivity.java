@@ -120,9 +120,9 @@ public class ShakeActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.e("yyy", result);
-                Type testList = new TypeToken<ArrayList<ShakeInfo>>() {
+                Type listType = new TypeToken<ArrayList<ShakeInfo>>() {
                 }.getType();
-                results = new Gson().fromJson(result, testList);
+                results = new Gson().fromJson(result, listType);
                 if (null != results && results.size() > 0) {
                     shakeResult.setVisibility(View.VISIBLE);
                     ids.clear();
