@@ -149,7 +149,7 @@ public class Service_Matchmaker_Apply_Activity extends BaseActivity {
     private RequestManager.RequestListener requestListener = new RequestManager.RequestListener() {
 
         @Override
-        public void onSuccess(String json, String url, int requseCode) {
+        public void onSuccess(String json, String url, int actionId) {
             System.out.println("success:"+json);
             JSONObject jobj = null;
             try {
@@ -168,8 +168,8 @@ public class Service_Matchmaker_Apply_Activity extends BaseActivity {
         }
 
         @Override
-        public void onError(String code, String json, int requseCode) {
-            System.out.println("actionId:"+requseCode+", onError!\n"+code);
+        public void onError(String errorMsg, String url, int actionId) {
+            System.out.println("actionId:"+actionId+", onError!\n"+errorMsg);
             Toast.makeText(Service_Matchmaker_Apply_Activity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
         }
 

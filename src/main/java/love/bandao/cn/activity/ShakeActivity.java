@@ -152,12 +152,12 @@ public class ShakeActivity extends BaseActivity {
             }
 
             @Override
-            public void onReturnError(String errType, String result) {
-                Toast.makeText(ShakeActivity.this, result, Toast.LENGTH_SHORT).show();
+            public void onReturnError(String errType, String message) {
+                Toast.makeText(ShakeActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onRequestError(VolleyError arg0) {
+            public void onRequestError(VolleyError error) {
                 Log.e("update location error2", "error2");
                 Toast.makeText(ShakeActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
@@ -176,12 +176,12 @@ public class ShakeActivity extends BaseActivity {
             }
 
             @Override
-            public void onReturnError(String errType, String result) {
-                Log.e("update location error", result);
+            public void onReturnError(String errType, String message) {
+                Log.e("update location error", message);
             }
 
             @Override
-            public void onRequestError(VolleyError arg0) {
+            public void onRequestError(VolleyError error) {
             }
         });
     }
