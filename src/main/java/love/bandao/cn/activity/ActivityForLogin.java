@@ -74,7 +74,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.bt_submit:
 			if (tv_id.getText().length() == 0) {
-				Toast.makeText(this, "请输入用户名", 0).show();
+				Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			} else {
 				login(tv_id.getText().toString().trim(), tv_pass.getText()
 						.toString());
