@@ -125,12 +125,12 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 				// Result code
 				errcode = Jobj.get("return").toString();
 				if (errcode.equals("0")) {
-					Type testList = new TypeToken<LoginInfo>() {
+					Type loginInfoType = new TypeToken<LoginInfo>() {
 					}.getType();
 					String jsondata = Jobj.get("data").toString();
 					Gson gson = new Gson();
 					results = (LoginInfo) gson
-							.fromJson(jsondata, testList);
+							.fromJson(jsondata, loginInfoType);
 
 					Toast.makeText(ActivityForLogin.this, "登录成功",
 							Toast.LENGTH_SHORT).show();
@@ -237,11 +237,11 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onSuccess(String response) {
-						Type testList = new TypeToken<ArrayList<ConcernedPerson>>() {
+						Type personListType = new TypeToken<ArrayList<ConcernedPerson>>() {
 						}.getType();
 						Gson gson = new Gson();
 						ArrayList<ConcernedPerson> results = (ArrayList<ConcernedPerson>) gson
-								.fromJson(response, testList);
+								.fromJson(response, personListType);
 						ServiceForConcernedPerson.getInstance(
 								ActivityForLogin.this).deleteAll();
 						ServiceForConcernedPerson.getInstance(

@@ -58,10 +58,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject jobj = new JSONObject(response2);
                 if (jobj.get("return").toString().equals("0")) {
-                    Type testList = new TypeToken<RegisterInfo>() {
+                    Type registerInfoType = new TypeToken<RegisterInfo>() {
                     }.getType();
                     String jsondata = jobj.get("data").toString();
-                    reinfo = new Gson().fromJson(jsondata, testList);
+                    reinfo = new Gson().fromJson(jsondata, registerInfoType);
 
                     //此处实现获取注册并存储用户名，及跳转页面功能
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();

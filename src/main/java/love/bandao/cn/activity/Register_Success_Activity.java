@@ -47,9 +47,9 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
                 String response2=response.substring(Math.max(jsonStart, 0));
                 JSONObject jobj = new JSONObject(response2);
                 if (jobj.get("return").toString().equals("0")) {
-                    Type testList = new TypeToken<LoginInfo>() {}.getType();
+                    Type loginInfoType = new TypeToken<LoginInfo>() {}.getType();
                     String jsondata = jobj.get("data").toString();
-                    info = new Gson().fromJson(jsondata, testList);
+                    info = new Gson().fromJson(jsondata, loginInfoType);
                     Toast.makeText(Register_Success_Activity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     MainApplication app = (MainApplication) getApplicationContext();
                     app.userInfo = info;
