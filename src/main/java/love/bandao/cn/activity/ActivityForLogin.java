@@ -120,14 +120,14 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 			try {
 				int first_index = JSONString.indexOf("{");
 				JSONString = JSONString.substring(Math.max(first_index, 0));
-				JSONObject Jobj = new JSONObject(JSONString);
+				JSONObject jobj = new JSONObject(JSONString);
 
 				// Result code
-				errcode = Jobj.get("return").toString();
+				errcode = jobj.get("return").toString();
 				if (errcode.equals("0")) {
 					Type loginInfoType = new TypeToken<LoginInfo>() {
 					}.getType();
-					String jsondata = Jobj.get("data").toString();
+					String jsondata = jobj.get("data").toString();
 					Gson gson = new Gson();
 					results = (LoginInfo) gson
 							.fromJson(jsondata, loginInfoType);
@@ -163,7 +163,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 
 				} else {
 					Toast.makeText(ActivityForLogin.this,
-							Jobj.get("message").toString(), Toast.LENGTH_SHORT)
+							jobj.get("message").toString(), Toast.LENGTH_SHORT)
 							.show();
 				}
 

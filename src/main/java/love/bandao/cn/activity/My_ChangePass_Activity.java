@@ -76,12 +76,12 @@ public class My_ChangePass_Activity extends Activity{
             MainApplication app = (MainApplication) getApplicationContext();
             params.put("psw", et_newPass.getText().toString());
             params.put("opsw", et_oldPass.getText().toString());
-            String auth123 = URLEncoder.encode(app.userInfo.getAuth().toString(), "UTF-8");
+            String encodedAuth = URLEncoder.encode(app.userInfo.getAuth().toString(), "UTF-8");
             params.put("auth", app.userInfo.getAuth());
             params.put("username",app.userInfo.getUsername());
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("enctype","multipart/form-data");
-            String requrl = url+"&psw="+URLEncoder.encode(et_newPass.getText().toString(), "UTF-8")+"&opsw="+URLEncoder.encode(et_oldPass.getText().toString(), "UTF-8")+"&username="+URLEncoder.encode(app.userInfo.getUsername(), "UTF-8")+"&auth="+auth123;
+            String requrl = url+"&psw="+URLEncoder.encode(et_newPass.getText().toString(), "UTF-8")+"&opsw="+URLEncoder.encode(et_oldPass.getText().toString(), "UTF-8")+"&username="+URLEncoder.encode(app.userInfo.getUsername(), "UTF-8")+"&auth="+encodedAuth;
             new ServerRequestGetList(requrl,headers,
                     new ServerRequestGetList.BDListListener() {
                         @Override

@@ -51,12 +51,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onSuccess(String response2, String url, int actionId) {
+        public void onSuccess(String response, String url, int actionId) {
             RegisterInfo reinfo = new RegisterInfo();
-            Log.e("response2", response2);
+            Log.e("response2", response);
             Log.e("uttre", url);
             try {
-                JSONObject jobj = new JSONObject(response2);
+                JSONObject jobj = new JSONObject(response);
                 if (jobj.get("return").toString().equals("0")) {
                     Type registerInfoType = new TypeToken<RegisterInfo>() {
                     }.getType();
@@ -79,9 +79,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Toast.makeText(RegisterActivity.this, jobj.get("message").toString(), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 Toast.makeText(RegisterActivity.this, "解析返回值异常，请从新注册！", Toast.LENGTH_SHORT).show();
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -188,11 +188,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void getRegister(String pass, int keyid, String keypws) {
+    public void getRegister(String pass, int keyid, String keypsw) {
         RequestMap params = new RequestMap();
         params.put("psw", pass);
         params.put("keyid", keyid + "");
-        String vcmd5 = "http://loveapi.example/index.php?module=user.zc" + keypws;
+        String vcmd5 = "http://loveapi.example/index.php?module=user.zc" + keypsw;
         params.put("HTTP_VCODE", MD5(vcmd5));
         params.put("sex", getSex());
         params.put("birthyear", tv_reg_hint.getText().toString());
@@ -230,9 +230,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return s;
     }
 
-    public Map<String, String> getHeaders(String keypws) {
+    public Map<String, String> getHeaders(String keypsw) {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("VCODE", MD5("http://loveapi.example/index.php?module=user.zc" + keypws));
+        headers.put("VCODE", MD5("http://loveapi.example/index.php?module=user.zc" + keypsw));
         return headers;
 
     }

@@ -44,8 +44,8 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
             Log.e("register:",response);
             try {
                 int jsonStart=response.indexOf("{");
-                String response2=response.substring(Math.max(jsonStart, 0));
-                JSONObject jobj = new JSONObject(response2);
+                String json=response.substring(Math.max(jsonStart, 0));
+                JSONObject jobj = new JSONObject(json);
                 if (jobj.get("return").toString().equals("0")) {
                     Type loginInfoType = new TypeToken<LoginInfo>() {}.getType();
                     String jsondata = jobj.get("data").toString();
@@ -68,9 +68,9 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
                 } else {
                     Toast.makeText(Register_Success_Activity.this, jobj.get("message").toString(), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 Toast.makeText(Register_Success_Activity.this, "解析返回值异常，请从新登陆！", Toast.LENGTH_SHORT).show();
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
 
