@@ -129,7 +129,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					}.getType();
 					String jsondata = jobj.get("data").toString();
 					Gson gson = new Gson();
-					results = (LoginInfo) gson
+					results = gson
 							.fromJson(jsondata, loginInfoType);
 
 					Toast.makeText(ActivityForLogin.this, "登录成功",
@@ -240,7 +240,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 						Type personListType = new TypeToken<ArrayList<ConcernedPerson>>() {
 						}.getType();
 						Gson gson = new Gson();
-						ArrayList<ConcernedPerson> results = (ArrayList<ConcernedPerson>) gson
+						ArrayList<ConcernedPerson> results = gson
 								.fromJson(response, personListType);
 						ServiceForConcernedPerson.getInstance(
 								ActivityForLogin.this).deleteAll();
