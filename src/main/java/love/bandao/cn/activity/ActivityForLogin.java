@@ -142,9 +142,8 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					app.userInfo.setUsername(username);
 
 					// 获取 生日 和 性别
-					MainApplication app2 = (MainApplication) getApplicationContext();
-				    sex = app2.userInfo.getSex();
-					birthYear = app2.userInfo.getBirthyear();
+				    sex = app.userInfo.getSex();
+					birthYear = app.userInfo.getBirthyear();
 
 					app.userInfo.setSex(sex);
 					app.userInfo.setBirthyear(birthYear);
@@ -196,7 +195,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 	private void isBanDaoUser(String username) {
 		String url = String.format(
 				getString(R.string.request_user_is_bandao_user), username);
-		ServerRequestGetList requestList = new ServerRequestGetList(url,
+		new ServerRequestGetList(url,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
@@ -232,7 +231,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 		int StartNum = 1;
 		String requrl = String.format(getString(R.string.request_fans_list),
 				userName, auth, StartNum, Num);
-		ServerRequestGetList requestList = new ServerRequestGetList(requrl,
+		new ServerRequestGetList(requrl,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override

@@ -200,7 +200,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("VCODE", MD5(vcmd5));
-        String s = getString(R.string.request_register_user) + "&psw=123456&keyid=" + keyid;
         mLoadControler = RequestManager.getInstance().post(getString(R.string.request_register_user), params, headers, requestListener, 2);
 
     }
@@ -226,8 +225,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
         }
-        String s = hexValue.toString();
-        return s;
+        return hexValue.toString();
     }
 
     public Map<String, String> getHeaders(String keypsw) {

@@ -94,7 +94,7 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
         sex=b.getString("sex");
         birthYear=b.getString("birthYear","");
         tel=b.getString("tel");
-        Log.e("sex",sex+birthYear.toString());
+        Log.e("sex",sex+birthYear);
 
         MainApplication app=(MainApplication)getApplicationContext();
         if(app.userInfo==null){
@@ -105,8 +105,7 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
         app.userInfo.setBirthyear(birthYear);
         app.userInfo.setTel(tel);
         Log.e("sexx",app.userInfo.getSex()+app.userInfo.getBirthyear());
-       MainApplication app2=(MainApplication)getApplicationContext();
-        Log.e("app2",app2.userInfo.getSex()+app2.userInfo.getBirthyear());
+        Log.e("app2",app.userInfo.getSex()+app.userInfo.getBirthyear());
 
         tv_username.setText(username);
         setOnClick();
