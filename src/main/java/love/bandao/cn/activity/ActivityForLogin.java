@@ -74,7 +74,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.bt_submit:
 			if (tv_id.getText().length() == 0) {
-				Toast.makeText(this, "请输入用户名", 0).show();
+				Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			} else {
 				login(tv_id.getText().toString().trim(), tv_pass.getText()
 						.toString());
@@ -120,17 +120,17 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 			try {
 				int first_index = JSONString.indexOf("{");
 				JSONString = JSONString.substring(Math.max(first_index, 0));
-				JSONObject Jobj = new JSONObject(JSONString);
+				JSONObject jobj = new JSONObject(JSONString);
 
 				// Result code
-				errcode = Jobj.get("return").toString();
+				errcode = jobj.get("return").toString();
 				if (errcode.equals("0")) {
-					Type testList = new TypeToken<LoginInfo>() {
+					Type loginInfoType = new TypeToken<LoginInfo>() {
 					}.getType();
-					String jsondata = Jobj.get("data").toString();
+					String jsondata = jobj.get("data").toString();
 					Gson gson = new Gson();
-					results = (LoginInfo) gson
-							.fromJson(jsondata, testList);
+					results = gson
+							.fromJson(jsondata, loginInfoType);
 
 					Toast.makeText(ActivityForLogin.this, "登录成功",
 							Toast.LENGTH_SHORT).show();
@@ -142,9 +142,8 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					app.userInfo.setUsername(username);
 
 					// 获取 生日 和 性别
-					MainApplication app2 = (MainApplication) getApplicationContext();
-				    sex = app2.userInfo.getSex();
-					birthYear = app2.userInfo.getBirthyear();
+				    sex = app.userInfo.getSex();
+					birthYear = app.userInfo.getBirthyear();
 
 					app.userInfo.setSex(sex);
 					app.userInfo.setBirthyear(birthYear);
@@ -163,7 +162,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 
 				} else {
 					Toast.makeText(ActivityForLogin.this,
-							Jobj.get("message").toString(), Toast.LENGTH_SHORT)
+							jobj.get("message").toString(), Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -196,7 +195,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 	private void isBanDaoUser(String username) {
 		String url = String.format(
 				getString(R.string.request_user_is_bandao_user), username);
-		ServerRequestGetList requestList = new ServerRequestGetList(url,
+		new ServerRequestGetList(url,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
@@ -232,16 +231,16 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 		int StartNum = 1;
 		String requrl = String.format(getString(R.string.request_fans_list),
 				userName, auth, StartNum, Num);
-		ServerRequestGetList requestList = new ServerRequestGetList(requrl,
+		new ServerRequestGetList(requrl,
 				new ServerRequestGetList.BDListListener() {
 
 					@Override
 					public void onSuccess(String response) {
-						Type testList = new TypeToken<ArrayList<ConcernedPerson>>() {
+						Type personListType = new TypeToken<ArrayList<ConcernedPerson>>() {
 						}.getType();
 						Gson gson = new Gson();
-						ArrayList<ConcernedPerson> results = (ArrayList<ConcernedPerson>) gson
-								.fromJson(response, testList);
+						ArrayList<ConcernedPerson> results = gson
+								.fromJson(response, personListType);
 						ServiceForConcernedPerson.getInstance(
 								ActivityForLogin.this).deleteAll();
 						ServiceForConcernedPerson.getInstance(

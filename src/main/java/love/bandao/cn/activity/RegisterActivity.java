@@ -51,17 +51,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onSuccess(String response2, String url, int actionId) {
+        public void onSuccess(String response, String url, int actionId) {
             RegisterInfo reinfo = new RegisterInfo();
-            Log.e("response2", response2);
+            Log.e("response2", response);
             Log.e("uttre", url);
             try {
-                JSONObject jobj = new JSONObject(response2);
+                JSONObject jobj = new JSONObject(response);
                 if (jobj.get("return").toString().equals("0")) {
-                    Type testList = new TypeToken<RegisterInfo>() {
+                    Type registerInfoType = new TypeToken<RegisterInfo>() {
                     }.getType();
                     String jsondata = jobj.get("data").toString();
-                    reinfo = new Gson().fromJson(jsondata, testList);
+                    reinfo = new Gson().fromJson(jsondata, registerInfoType);
 
                     //此处实现获取注册并存储用户名，及跳转页面功能
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
@@ -79,9 +79,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Toast.makeText(RegisterActivity.this, jobj.get("message").toString(), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 Toast.makeText(RegisterActivity.this, "解析返回值异常，请从新注册！", Toast.LENGTH_SHORT).show();
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -188,11 +188,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void getRegister(String pass, int keyid, String keypws) {
+    public void getRegister(String pass, int keyid, String keypsw) {
         RequestMap params = new RequestMap();
         params.put("psw", pass);
         params.put("keyid", keyid + "");
-        String vcmd5 = "http://loveapi.example/index.php?module=user.zc" + keypws;
+        String vcmd5 = "http://loveapi.example/index.php?module=user.zc" + keypsw;
         params.put("HTTP_VCODE", MD5(vcmd5));
         params.put("sex", getSex());
         params.put("birthyear", tv_reg_hint.getText().toString());
@@ -200,7 +200,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("VCODE", MD5(vcmd5));
-        String s = getString(R.string.request_register_user) + "&psw=123456&keyid=" + keyid;
         mLoadControler = RequestManager.getInstance().post(getString(R.string.request_register_user), params, headers, requestListener, 2);
 
     }
@@ -221,18 +220,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
         }
-        String s = hexValue.toString();
-        return s;
+        return hexValue.toString();
     }
 
-    public Map<String, String> getHeaders(String keypws) {
+    public Map<String, String> getHeaders(String keypsw) {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("VCODE", MD5("http://loveapi.example/index.php?module=user.zc" + keypws));
+        headers.put("VCODE", MD5("http://loveapi.example/index.php?module=user.zc" + keypsw));
         return headers;
 
     }

@@ -44,12 +44,12 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
             Log.e("register:",response);
             try {
                 int jsonStart=response.indexOf("{");
-                String response2=response.substring(Math.max(jsonStart, 0));
-                JSONObject jobj = new JSONObject(response2);
+                String json=response.substring(Math.max(jsonStart, 0));
+                JSONObject jobj = new JSONObject(json);
                 if (jobj.get("return").toString().equals("0")) {
-                    Type testList = new TypeToken<LoginInfo>() {}.getType();
+                    Type loginInfoType = new TypeToken<LoginInfo>() {}.getType();
                     String jsondata = jobj.get("data").toString();
-                    info = new Gson().fromJson(jsondata, testList);
+                    info = new Gson().fromJson(jsondata, loginInfoType);
                     Toast.makeText(Register_Success_Activity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     MainApplication app = (MainApplication) getApplicationContext();
                     app.userInfo = info;
@@ -68,9 +68,9 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
                 } else {
                     Toast.makeText(Register_Success_Activity.this, jobj.get("message").toString(), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 Toast.makeText(Register_Success_Activity.this, "解析返回值异常，请从新登陆！", Toast.LENGTH_SHORT).show();
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -94,7 +94,7 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
         sex=b.getString("sex");
         birthYear=b.getString("birthYear","");
         tel=b.getString("tel");
-        Log.e("sex",sex+birthYear.toString());
+        Log.e("sex",sex+birthYear);
 
         MainApplication app=(MainApplication)getApplicationContext();
         if(app.userInfo==null){
@@ -105,8 +105,7 @@ public class Register_Success_Activity extends BaseActivity implements View.OnCl
         app.userInfo.setBirthyear(birthYear);
         app.userInfo.setTel(tel);
         Log.e("sexx",app.userInfo.getSex()+app.userInfo.getBirthyear());
-       MainApplication app2=(MainApplication)getApplicationContext();
-        Log.e("app2",app2.userInfo.getSex()+app2.userInfo.getBirthyear());
+        Log.e("app2",app.userInfo.getSex()+app.userInfo.getBirthyear());
 
         tv_username.setText(username);
         setOnClick();
