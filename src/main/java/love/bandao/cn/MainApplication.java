@@ -271,14 +271,14 @@ public class MainApplication extends FrontiaApplication {
 			try {
 				int first_index = JSONString.indexOf("{");
 				JSONString = JSONString.substring(Math.max(first_index, 0));
-				JSONObject Jobj = new JSONObject(JSONString);
+				JSONObject jobj = new JSONObject(JSONString);
 
 				// Return data
-				errcode = Jobj.get("return").toString();
+				errcode = jobj.get("return").toString();
 				if (errcode.equals("0")) {
 					Type loginInfoType = new TypeToken<LoginInfo>() {
 					}.getType();
-					String jsondata = Jobj.get("data").toString();
+					String jsondata = jobj.get("data").toString();
 					Gson gson = new Gson();
 					results = gson.fromJson(jsondata, loginInfoType);
 					userInfo = results;

@@ -156,7 +156,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 					editor.putString("password", tv_pass.getText().toString());
 					editor.commit();
 
-					getConceredPerson(tv_id.getText().toString().trim(),
+					getConcernedPerson(tv_id.getText().toString().trim(),
 							app.userInfo.getAuth());
 					isBanDaoUser(username);
 
@@ -226,7 +226,7 @@ public class ActivityForLogin extends BaseActivity implements View.OnClickListen
 				});
 	}
 
-	protected void getConceredPerson(String userName, String auth) {
+	protected void getConcernedPerson(String userName, String auth) {
 		int Num = 10000;
 		int StartNum = 1;
 		String requrl = String.format(getString(R.string.request_fans_list),
