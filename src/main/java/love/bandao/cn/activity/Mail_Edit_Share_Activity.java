@@ -270,9 +270,9 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(String response) {
-                Type testList = new TypeToken<ArrayList<MailInfo>>() {
+                Type listType = new TypeToken<ArrayList<MailInfo>>() {
                 }.getType();
-                List<MailInfo> res = new Gson().fromJson(response, testList);
+                List<MailInfo> res = new Gson().fromJson(response, listType);
                 Message msg = baseHandler.obtainMessage();
                 msg.what = msgWhat;
                 msg.obj = res;

@@ -327,8 +327,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 			// with msgWhat, goes to baseHandler so that onHandleMessage picks the replace or
 			// append branch.
 			public void onSuccess(String response) {
-				 Type testList = new TypeToken<ArrayList<MailInfo>>(){}.getType();
-		         List<MailInfo> res = new Gson().fromJson(response, testList);	
+				 Type listType = new TypeToken<ArrayList<MailInfo>>(){}.getType();
+		         List<MailInfo> res = new Gson().fromJson(response, listType);	
 		         Message msg = baseHandler.obtainMessage();
 				 msg.what = msgWhat;
 				 msg.obj = res;
