@@ -108,12 +108,12 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
         mailLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 CheckBox mCheckBox = (CheckBox) view.findViewById(R.id.mail_checkbox);
                 mCheckBox.setChecked(!mCheckBox.isChecked());
                 if (mCheckBox.isChecked()) {
                     if (!selected.containsKey(mCheckBox.getTag()))
-                        selected.put((Integer) mCheckBox.getTag(), i);
+                        selected.put((Integer) mCheckBox.getTag(), position);
                 } else {
                     selected.remove((Integer) mCheckBox.getTag());
                 }
@@ -132,22 +132,22 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                     // The IDs are joined with a trailing comma, e.g. IDs 12 and 34 give "12,34,".
                     // HashMap order is arbitrary, so the ID order can vary.
                     StringBuilder selectedID = new StringBuilder();
-                    List<Integer> testKey = new ArrayList<Integer>();
+                    List<Integer> positions = new ArrayList<Integer>();
                     for (Integer key : selected.keySet()) {
                         selectedID.append(results.get(key).getID() + ",");
-                        testKey.add(key);
+                        positions.add(key);
                     }
                     // Positions are sorted ascending so the delete callback can remove from the
                     // highest index down. That way, each earlier removal does not shift a position
                     // still to be removed.
-                    Collections.sort(testKey);
+                    Collections.sort(positions);
 
                     // Delete mode: types "A" and "B" both send 2, and any other type sends 1. This
                     // differs from the list mode mapping in getBindData.
                     if (type.equals("A") || type.equals("B")) {
-                        bindDataDelete(String.format(getString(R.string.request_mail_delete), selectedID.toString(), 2, username, auth), testKey);
+                        bindDataDelete(String.format(getString(R.string.request_mail_delete), selectedID.toString(), 2, username, auth), positions);
                     } else {
-                        bindDataDelete(String.format(getString(R.string.request_mail_delete), selectedID.toString(), 1, username, auth), testKey);
+                        bindDataDelete(String.format(getString(R.string.request_mail_delete), selectedID.toString(), 1, username, auth), positions);
                     }
 
                 }
@@ -291,7 +291,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void bindDataDelete(String Url, final List<Integer> key) {
+    private void bindDataDelete(String Url, final List<Integer> positions) {
         new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
 
             @Override
@@ -303,8 +303,8 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 // This walks the sorted positions from last to first, so each index still points
                 // at the row that was selected. Example: with positions 1 and 3, removing index 3
                 // first leaves index 1 unchanged.
-                for (int i = key.size() - 1; i >= 0; i--) {
-                    MailInfo item = (MailInfo) results.get((Integer) key.get(i));
+                for (int i = positions.size() - 1; i >= 0; i--) {
+                    MailInfo item = (MailInfo) results.get((Integer) positions.get(i));
                     results.remove(item);
                 }
                 // The positions are now stale because rows shifted, so the whole selection is
