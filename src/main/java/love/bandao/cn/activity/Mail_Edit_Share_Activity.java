@@ -115,7 +115,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                     if (!selected.containsKey(mCheckBox.getTag()))
                         selected.put((Integer) mCheckBox.getTag(), position);
                 } else {
-                    selected.remove((Integer) mCheckBox.getTag());
+                    selected.remove(mCheckBox.getTag());
                 }
             }
         });
@@ -304,7 +304,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 // at the row that was selected. Example: with positions 1 and 3, removing index 3
                 // first leaves index 1 unchanged.
                 for (int i = positions.size() - 1; i >= 0; i--) {
-                    MailInfo item = (MailInfo) results.get((Integer) positions.get(i));
+                    MailInfo item = results.get(positions.get(i));
                     results.remove(item);
                 }
                 // The positions are now stale because rows shifted, so the whole selection is
@@ -400,7 +400,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                                 selected.put((Integer) compoundButton.getTag(),
                                         position);
                         } else {
-                            selected.remove((Integer) compoundButton.getTag());
+                            selected.remove(compoundButton.getTag());
                         }
                     }
                 });
