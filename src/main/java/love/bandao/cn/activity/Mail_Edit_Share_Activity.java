@@ -410,7 +410,6 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            results.get(position).getID();
             // The tag must be set before setChecked below, because setChecked can fire the
             // listener, and that listener reads this tag.
             holder.editCheckBoxView.setTag(Integer.valueOf(position));
