@@ -204,8 +204,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
  			// other value, including true, leads to the payment confirmation.
  			Log.e("cccc", response);
  			try {
- 				JSONObject jsonObject2 = new JSONObject(response);
- 				if (jsonObject2.get("data").toString().equals("false")) {
+ 				JSONObject jsonObject = new JSONObject(response);
+ 				if (jsonObject.get("data").toString().equals("false")) {
  					baseHandler.sendEmptyMessage(MESSAGE_SHOW_DIALOG_RENZHENG);
  				} else {
  					showCustomMessage("提示","查看信息需要支付一颗红豆",DIAGLOG_MESSAGE_OPEN);
