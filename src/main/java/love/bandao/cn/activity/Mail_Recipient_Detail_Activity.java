@@ -137,8 +137,7 @@ public class Mail_Recipient_Detail_Activity extends BaseActivity{
 						cate="1";
 					}
 
-					final String cat = cate;
-					String reqUrl = String.format(getString(R.string.request_fans_update), appGlobal.userInfo.getId(), cat, Sender, appGlobal.userInfo.getUsername(), appGlobal.userInfo.getAuth());
+					String reqUrl = String.format(getString(R.string.request_fans_update), appGlobal.userInfo.getId(), cate, Sender, appGlobal.userInfo.getUsername(), appGlobal.userInfo.getAuth());
 					new ServerRequestGetList(reqUrl, new ServerRequestGetList.BDListListener() {
 
 						@Override
@@ -147,7 +146,7 @@ public class Mail_Recipient_Detail_Activity extends BaseActivity{
 							// Only the exact body "true" counts as success. Any other body leaves
 							// the local store and icon unchanged.
 							if (response.equals("true")) {
-								if (cat.equals("1")) {
+								if (cate.equals("1")) {
 									ConcernedPerson concernedPerson = new ConcernedPerson();
 									concernedPerson.setFriendname(userName);
 									ServiceForConcernedPerson.getInstance(Mail_Recipient_Detail_Activity.this).saveConcernedPerson(concernedPerson);
