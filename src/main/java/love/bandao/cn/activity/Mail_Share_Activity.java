@@ -204,8 +204,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
  			// other value, including true, leads to the payment confirmation.
  			Log.e("cccc", response);
  			try {
- 				JSONObject jsonObject2 = new JSONObject(response);
- 				if (jsonObject2.get("data").toString().equals("false")) {
+ 				JSONObject jsonObject = new JSONObject(response);
+ 				if (jsonObject.get("data").toString().equals("false")) {
  					baseHandler.sendEmptyMessage(MESSAGE_SHOW_DIALOG_RENZHENG);
  				} else {
  					showCustomMessage("提示","查看信息需要支付一颗红豆",DIAGLOG_MESSAGE_OPEN);
@@ -327,8 +327,8 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 			// with msgWhat, goes to baseHandler so that onHandleMessage picks the replace or
 			// append branch.
 			public void onSuccess(String response) {
-				 Type testList = new TypeToken<ArrayList<MailInfo>>(){}.getType();
-		         List<MailInfo> res = new Gson().fromJson(response, testList);	
+				 Type listType = new TypeToken<ArrayList<MailInfo>>(){}.getType();
+		         List<MailInfo> res = new Gson().fromJson(response, listType);	
 		         Message msg = baseHandler.obtainMessage();
 				 msg.what = msgWhat;
 				 msg.obj = res;
