@@ -398,9 +398,9 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String response) {
                 Log.e("888", response);
-                Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                 }.getType();
-                infos = new Gson().fromJson(response, testList);
+                infos = new Gson().fromJson(response, listType);
                 baseHandler.sendEmptyMessage(MESSAGE_SET_DATA);
             }
 

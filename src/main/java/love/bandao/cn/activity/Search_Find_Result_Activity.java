@@ -211,11 +211,11 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
             new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
                 @Override
                 public void onSuccess(String response) {
-                    Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                    Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                     }.getType();
                     // Gson needs the TypeToken to produce MemberInfo elements rather than generic
                     // maps.
-                    List<MemberInfo> res = (List<MemberInfo>) new Gson().fromJson(response, testList);
+                    List<MemberInfo> res = (List<MemberInfo>) new Gson().fromJson(response, listType);
                     // The parsed list is handed to the handler instead of being applied here, so
                     // results and ids change only in onHandleMessage.
                     Message msg = baseHandler.obtainMessage();

@@ -198,12 +198,12 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String response) {
-                final Type testList = new TypeToken<ArrayList<SearchListInfo>>() {
+                final Type listType = new TypeToken<ArrayList<SearchListInfo>>() {
                 }.getType();
                 Gson gs = new Gson();
                 // The response is parsed as a JSON array of SearchListInfo and handed to the
                 // handler in msg.obj.
-                List<SearchListInfo> res = gs.fromJson(response, testList);
+                List<SearchListInfo> res = gs.fromJson(response, listType);
                 Message msg = baseHandler.obtainMessage();
                 msg.what = msgWhat;
                 msg.obj = res;
