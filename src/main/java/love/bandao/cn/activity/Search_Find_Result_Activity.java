@@ -215,7 +215,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
                     }.getType();
                     // Gson needs the TypeToken to produce MemberInfo elements rather than generic
                     // maps.
-                    List<MemberInfo> res = (List<MemberInfo>) new Gson().fromJson(response, listType);
+                    List<MemberInfo> res = new Gson().fromJson(response, listType);
                     // The parsed list is handed to the handler instead of being applied here, so
                     // results and ids change only in onHandleMessage.
                     Message msg = baseHandler.obtainMessage();
