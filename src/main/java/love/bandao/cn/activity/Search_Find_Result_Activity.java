@@ -45,7 +45,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
     Intent intent=null;
     private static final int MESSAGE_REFRESH_LIST = 1;
     private static final int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;
-    private static final int MESSAGE_REFRESH_LIST_N0_DATA = 3;
+    private static final int MESSAGE_REFRESH_LIST_NO_DATA = 3;
     private static final int MESSAGE_REFRESH_LIST_CHANGE_ATTENTION = 4;
     private ArrayList<Integer> ids=new ArrayList<Integer>();
 
@@ -187,7 +187,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
                 // Same as above, for the page that was appended.
                 searchResultLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
-            case MESSAGE_REFRESH_LIST_N0_DATA:
+            case MESSAGE_REFRESH_LIST_NO_DATA:
                 searchResultLists.onLoadComplete();
                 searchResultLists.HiddenFooter();
                 break;

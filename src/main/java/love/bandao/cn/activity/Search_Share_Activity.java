@@ -47,7 +47,7 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
 
     private static final int MESSAGE_REFRESH_LIST = 1;
     private static final int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;// 加载更多
-    private static final int MESSAGE_REFRESH_LIST_N0_DATA = 3;// 没有更多  
+    private static final int MESSAGE_REFRESH_LIST_NO_DATA = 3;// 没有更多  
     private static final int MESSAGE_REFRESH_LIST_CHANGE_ATTENTION = 4;// 修改 关注
     private AutoListView searchLists;
     private MyAdapter adapter;
@@ -169,7 +169,7 @@ public class Search_Share_Activity extends BaseActivity implements View.OnClickL
                 refreshListData();
                 searchLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
-            case MESSAGE_REFRESH_LIST_N0_DATA:
+            case MESSAGE_REFRESH_LIST_NO_DATA:
                 searchLists.onLoadComplete();
                 searchLists.HiddenFooter();
                 break;
