@@ -125,7 +125,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
     private LinearLayout ll_member_detail_photo;
 
 
-    private ImageView img_renzhneg;
+    private ImageView img_renzheng;
 
     private LoadControler mLoadControlerRenZheng;
 
@@ -352,7 +352,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
 
     private void initView(){
         headerImage = (CircleNetworkImageView) this.findViewById(R.id.member_detail_header_img);
-        img_renzhneg = (ImageView) this.findViewById(R.id.identification_img);
+        img_renzheng = (ImageView) this.findViewById(R.id.identification_img);
         tv_header_bianhao = (TextView) this.findViewById(R.id.member_detail_header_bianhao);
         tv_header_summary = (TextView) this.findViewById(R.id.member_detail_header_summary);
         tv_header_status = (TextView) this.findViewById(R.id.member_detail_header_status);
@@ -525,9 +525,9 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             // The certification badge needs both getMstatus() and getLovehy() to equal "1". Either
             // one being null would throw here, as would the two Log calls above.
             if(infos.get(0).getMstatus().equals("1") && infos.get(0).getLovehy().equals("1")){
-                img_renzhneg.setVisibility(View.VISIBLE);
+                img_renzheng.setVisibility(View.VISIBLE);
             }else{
-                img_renzhneg.setVisibility(View.GONE);
+                img_renzheng.setVisibility(View.GONE);
             }
 
             //简介
@@ -840,8 +840,8 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
                 // 1080 * 4 / 9 = 480 px high. The size is set only when a view is first created,
                 // and recycled views keep it.
                 int width = ScreenUtils.getScreenW(Member_Detail_Activity.this)/3;
-                int heigh = ScreenUtils.getScreenW(Member_Detail_Activity.this)*4/9;
-                imageView.setLayoutParams(new AbsListView.LayoutParams(width-1, heigh));
+                int height = ScreenUtils.getScreenW(Member_Detail_Activity.this)*4/9;
+                imageView.setLayoutParams(new AbsListView.LayoutParams(width-1, height));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 imageView = (NetworkImageView) convertView;
