@@ -627,7 +627,6 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             if (infos.get(0).getRequire() != null && infos.get(0).getRequire().length()>0 ) {
                 this.findViewById(R.id.member_detail_zhengyoumiaoshu_title).setVisibility(View.VISIBLE);
                 this.findViewById(R.id.memeber_detail_zhengyoumiaoshu).setVisibility(View.VISIBLE);
-                tv_zhenyoumiaoshu.setText(infos.get(0).getRequire());
             }else{
                 this.findViewById(R.id.member_detail_zhengyoumiaoshu_title).setVisibility(View.GONE);
                 this.findViewById(R.id.memeber_detail_zhengyoumiaoshu).setVisibility(View.GONE);
@@ -761,7 +760,6 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
     public void gridViewInit() {
         adapter = new GridAdapter(this);
         adapter.setSelectedPosition(0);
-        photos.size();
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
