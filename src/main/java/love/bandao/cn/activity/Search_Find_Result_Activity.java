@@ -241,7 +241,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
         }
     }
 
-    private void addtoFans(final int position, final ImageView convertView) {
+    private void addtoFans(final int position, final ImageView attentionView) {
         final MainApplication app = (MainApplication) this.getApplicationContext();
         if (app.userInfo != null) {
             // Guards the index lookups below when the list has been cleared.
