@@ -125,7 +125,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
     private LinearLayout ll_member_detail_photo;
 
 
-    private ImageView img_renzhneg;
+    private ImageView img_renzheng;
 
     private LoadControler mLoadControlerRenZheng;
 
@@ -352,7 +352,7 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
 
     private void initView(){
         headerImage = (CircleNetworkImageView) this.findViewById(R.id.member_detail_header_img);
-        img_renzhneg = (ImageView) this.findViewById(R.id.identification_img);
+        img_renzheng = (ImageView) this.findViewById(R.id.identification_img);
         tv_header_bianhao = (TextView) this.findViewById(R.id.member_detail_header_bianhao);
         tv_header_summary = (TextView) this.findViewById(R.id.member_detail_header_summary);
         tv_header_status = (TextView) this.findViewById(R.id.member_detail_header_status);
@@ -398,9 +398,9 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String response) {
                 Log.e("888", response);
-                Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                 }.getType();
-                infos = new Gson().fromJson(response, testList);
+                infos = new Gson().fromJson(response, listType);
                 baseHandler.sendEmptyMessage(MESSAGE_SET_DATA);
             }
 
@@ -525,9 +525,9 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             // The certification badge needs both getMstatus() and getLovehy() to equal "1". Either
             // one being null would throw here, as would the two Log calls above.
             if(infos.get(0).getMstatus().equals("1") && infos.get(0).getLovehy().equals("1")){
-                img_renzhneg.setVisibility(View.VISIBLE);
+                img_renzheng.setVisibility(View.VISIBLE);
             }else{
-                img_renzhneg.setVisibility(View.GONE);
+                img_renzheng.setVisibility(View.GONE);
             }
 
             //简介
@@ -627,7 +627,6 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
             if (infos.get(0).getRequire() != null && infos.get(0).getRequire().length()>0 ) {
                 this.findViewById(R.id.member_detail_zhengyoumiaoshu_title).setVisibility(View.VISIBLE);
                 this.findViewById(R.id.memeber_detail_zhengyoumiaoshu).setVisibility(View.VISIBLE);
-                tv_zhenyoumiaoshu.setText(infos.get(0).getRequire());
             }else{
                 this.findViewById(R.id.member_detail_zhengyoumiaoshu_title).setVisibility(View.GONE);
                 this.findViewById(R.id.memeber_detail_zhengyoumiaoshu).setVisibility(View.GONE);
@@ -761,7 +760,6 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
     public void gridViewInit() {
         adapter = new GridAdapter(this);
         adapter.setSelectedPosition(0);
-        photos.size();
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
@@ -840,8 +838,8 @@ public class Member_Detail_Activity extends BaseActivity implements View.OnClick
                 // 1080 * 4 / 9 = 480 px high. The size is set only when a view is first created,
                 // and recycled views keep it.
                 int width = ScreenUtils.getScreenW(Member_Detail_Activity.this)/3;
-                int heigh = ScreenUtils.getScreenW(Member_Detail_Activity.this)*4/9;
-                imageView.setLayoutParams(new AbsListView.LayoutParams(width-1, heigh));
+                int height = ScreenUtils.getScreenW(Member_Detail_Activity.this)*4/9;
+                imageView.setLayoutParams(new AbsListView.LayoutParams(width-1, height));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 imageView = (NetworkImageView) convertView;

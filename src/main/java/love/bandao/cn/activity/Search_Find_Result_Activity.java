@@ -45,7 +45,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
     Intent intent=null;
     private static final int MESSAGE_REFRESH_LIST = 1;
     private static final int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;
-    private static final int MESSAGE_REFRESH_LIST_N0_DATA = 3;
+    private static final int MESSAGE_REFRESH_LIST_NO_DATA = 3;
     private static final int MESSAGE_REFRESH_LIST_CHANGE_ATTENTION = 4;
     private ArrayList<Integer> ids=new ArrayList<Integer>();
 
@@ -187,7 +187,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
                 // Same as above, for the page that was appended.
                 searchResultLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
-            case MESSAGE_REFRESH_LIST_N0_DATA:
+            case MESSAGE_REFRESH_LIST_NO_DATA:
                 searchResultLists.onLoadComplete();
                 searchResultLists.HiddenFooter();
                 break;
@@ -211,11 +211,11 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
             new ServerRequestGetList(Url, new ServerRequestGetList.BDListListener() {
                 @Override
                 public void onSuccess(String response) {
-                    Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                    Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                     }.getType();
                     // Gson needs the TypeToken to produce MemberInfo elements rather than generic
                     // maps.
-                    List<MemberInfo> res = (List<MemberInfo>) new Gson().fromJson(response, testList);
+                    List<MemberInfo> res = new Gson().fromJson(response, listType);
                     // The parsed list is handed to the handler instead of being applied here, so
                     // results and ids change only in onHandleMessage.
                     Message msg = baseHandler.obtainMessage();
@@ -241,7 +241,7 @@ public class Search_Find_Result_Activity extends BaseActivity implements View.On
         }
     }
 
-    private void addtoFans(final int position, final ImageView convertView) {
+    private void addtoFans(final int position, final ImageView attentionView) {
         final MainApplication app = (MainApplication) this.getApplicationContext();
         if (app.userInfo != null) {
             // Guards the index lookups below when the list has been cleared.
