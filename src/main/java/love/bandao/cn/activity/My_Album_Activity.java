@@ -629,10 +629,10 @@ public class My_Album_Activity extends BaseActivity {
 					@Override
 					public void onSuccess(String response) {
 						Log.e("888", response);
-						Type testList = new TypeToken<ArrayList<AuditInfo>>() {
+						Type listType = new TypeToken<ArrayList<AuditInfo>>() {
 						}.getType();
 						Gson gson = new Gson();
-						auditList = gson.fromJson(response, testList);
+						auditList = gson.fromJson(response, listType);
 
 						// size must be set before the message is sent, since getView splits audit
 						// rows from approved rows by this count.
@@ -665,10 +665,10 @@ public class My_Album_Activity extends BaseActivity {
 					@Override
 					public void onSuccess(String response) {
 						Log.e("888", response);
-						Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+						Type listType = new TypeToken<ArrayList<MemberInfo>>() {
 						}.getType();
 						Gson gson = new Gson();
-						passList = gson.fromJson(response, testList);
+						passList = gson.fromJson(response, listType);
 						baseHandler.sendEmptyMessage(MESSAGE_REFRESH_PASSLIST);
 					}
 

@@ -176,9 +176,9 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 Log.e("attent", response);
-                Type testList = new TypeToken<ArrayList<AttentionInfo>>() {
+                Type listType = new TypeToken<ArrayList<AttentionInfo>>() {
                 }.getType();
-                List<AttentionInfo> res = new Gson().fromJson(response, testList);
+                List<AttentionInfo> res = new Gson().fromJson(response, listType);
                 Message msg = baseHandler.obtainMessage();
                 msg.what = msgWhat;
                 msg.obj = res;

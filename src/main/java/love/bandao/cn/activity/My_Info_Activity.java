@@ -311,9 +311,9 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 Log.e("888", response);
                 // The TypeToken keeps the generic element type, so Gson builds MemberInfo objects
                 // rather than maps.
-                Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                 }.getType();
-                infos = new Gson().fromJson(response, testList);
+                infos = new Gson().fromJson(response, listType);
                 baseHandler.sendEmptyMessage(MESSAGE_SET_DATA);
             }
 

@@ -377,8 +377,8 @@ public class My_Modify_Header_Activity extends BaseActivity {
 		new ServerRequestGetList(surl, new ServerRequestGetList.BDListListener() {
 			@Override
 			public void onSuccess(String response) {
-				 Type testList = new TypeToken<ArrayList<HeadImageInfo>>() {}.getType();  
-				results =  new Gson().fromJson(response, testList); 
+				 Type listType = new TypeToken<ArrayList<HeadImageInfo>>() {}.getType();  
+				results =  new Gson().fromJson(response, listType); 
 				if(results!=null && results.size() > 0) {
 					Log.e("responseresponseresponseresponse",results.get(0).getTximg());
 					headImage.setDefaultImageResId(R.drawable.bdlove_default_header);  

@@ -245,9 +245,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(String response) {
-                        Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                        Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                         }.getType();
-                        infos = new Gson().fromJson(response, testList);
+                        infos = new Gson().fromJson(response, listType);
                         mHandler.sendEmptyMessage(MESSAGE_SET_DATA);
                     }
                 });
