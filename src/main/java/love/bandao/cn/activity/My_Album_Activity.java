@@ -400,7 +400,7 @@ public class My_Album_Activity extends BaseActivity {
 						// extra. It is written to bdlove/<current millis>.jpg under external
 						// storage.
 						Bitmap photo = (Bitmap) bundle.get("data"); // 获取相机返回的数据，并转换为Bitmap图片格式
-						String filenam = getSDPath() + "/bdlove/"
+						String fileName = getSDPath() + "/bdlove/"
 								+ System.currentTimeMillis() + ".jpg";
 
 						File dir = new File(getSDPath() + "/bdlove");
@@ -408,23 +408,23 @@ public class My_Album_Activity extends BaseActivity {
 							dir.mkdirs();
 						}
 
-						Log.e("photo", filenam);
+						Log.e("photo", fileName);
 						// The EXIF orientation is read back from the file just written, so the
 						// save must come first.
-						if (!saveImage(photo, filenam)) {
+						if (!saveImage(photo, fileName)) {
 							Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
 
-						int degree = getBitmapDegree(filenam);
+						int degree = getBitmapDegree(fileName);
 						if (degree != 0) {
 							// 旋转图片
 							photo = rotateBitmapByDegree(photo, degree);
-							saveImage(photo, filenam);
+							saveImage(photo, fileName);
 
 						}
 						bmpFiles.clear();
-						bmpFiles.add(new File(filenam));
+						bmpFiles.add(new File(fileName));
 					}
 				} else {
 					bmpFiles.clear();

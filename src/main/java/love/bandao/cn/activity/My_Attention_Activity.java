@@ -41,7 +41,7 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
     private int page = 1;
     private final static int MESSAGE_REFRESH_LIST = 1;
     private final static int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;
-    private final static int MESSAGE_REFRESH_LIST_N0_DATA = 3;
+    private final static int MESSAGE_REFRESH_LIST_NO_DATA = 3;
     private final static int MESSAGE_REFRESH_LIST_CHANGE_ATTENTION = 4;
     private ArrayList<AttentionInfo> results = new ArrayList<AttentionInfo>();
     private ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -153,7 +153,7 @@ public class My_Attention_Activity extends BaseActivity implements View.OnClickL
 
                 break;
             }
-            case MESSAGE_REFRESH_LIST_N0_DATA: {
+            case MESSAGE_REFRESH_LIST_NO_DATA: {
                 attention.onLoadComplete();
                 attention.HiddenFooter();
                 break;

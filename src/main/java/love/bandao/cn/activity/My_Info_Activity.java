@@ -38,7 +38,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     String username;
     private TextView tv_info_userid;
     private TextView me_tv_sex;
-    private TextView me_tv_birhtyear;
+    private TextView me_tv_birthyear;
     private TextView me_tv_marry_info;
     private EditText me_et_hkcity;
     private TextView me_tv_xueli_hint;
@@ -51,7 +51,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     private EditText zeou_et_height_to;
     private TextView zeou_tv_marry_info;
     private TextView zeou_tv_xueli;
-    private EditText zeour_et_info_shouru;
+    private EditText zeou_et_info_shouru;
     private TextView zeou_tv_picture;
     private int isphoto;
     private EditText zeou_et_require;
@@ -92,7 +92,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     private void initView() {
         tv_info_userid= (TextView) findViewById(R.id.tv_info_userid);
         me_tv_sex= (TextView) findViewById(R.id.my_info_me_tv_sex);
-        me_tv_birhtyear= (TextView) findViewById(R.id.my_info_me_tv_birthday);
+        me_tv_birthyear= (TextView) findViewById(R.id.my_info_me_tv_birthday);
         me_tv_marry_info= (TextView) findViewById(R.id.my_info_me_marry_hint);
         me_et_hkcity= (EditText) findViewById(R.id.my_info_me_et_hkcity);
         me_tv_zhufang_hint= (TextView) findViewById(R.id.my_info_me_tv_zhufang_hint);
@@ -108,7 +108,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
         zeou_et_height_to= (EditText) findViewById(R.id.my_info_zeou_et_height_to);
         zeou_tv_marry_info= (TextView) findViewById(R.id.my_info_zeou_tv_marry_hint);
         zeou_tv_xueli= (TextView) findViewById(R.id.my_info_zeou_tv_xueli);
-        zeour_et_info_shouru= (EditText) findViewById(R.id.my_info_zeou_et_info_shouru);
+        zeou_et_info_shouru= (EditText) findViewById(R.id.my_info_zeou_et_info_shouru);
         zeou_tv_picture= (TextView) findViewById(R.id.my_info_zeou_tv_picture_hint);
         zeou_tv_zhufang= (TextView) findViewById(R.id.my_info_zeou_tv_zhufang_hint);
         zeou_tv_hukou= (TextView) findViewById(R.id.my_info_zeou_tv_hukou);
@@ -143,7 +143,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 me_tv_sex.setText("帅哥");
             if(infos.get(0).getSex()!=null && infos.get(0).getSex().equals("女"))
                 me_tv_sex.setText("美女");
-            me_tv_birhtyear.setText(infos.get(0).getBirthyear());
+            me_tv_birthyear.setText(infos.get(0).getBirthyear());
             me_tv_marry_info.setText(infos.get(0).getType_name());
             me_tv_xueli_hint.setText(infos.get(0).getEduc_name());
             me_et_hkcity.setText(infos.get(0).getHkcity());
@@ -160,7 +160,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
             zeou_et_height_to.setText(infos.get(0).getEheight());
             zeou_tv_marry_info.setText(infos.get(0).getMarryinfo());
             zeou_tv_xueli.setText(infos.get(0).getEduinfo());
-            zeour_et_info_shouru.setText(infos.get(0).getSrinfo());
+            zeou_et_info_shouru.setText(infos.get(0).getSrinfo());
             // isphoto and zyzt arrive as numeric indexes and are shown as ServerEnum labels.
             // updateDataToServer maps the labels back with getIndexValue, so both directions must
             // use the same enum.
@@ -218,8 +218,8 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 sb.append("&sex=").append(sex);
                 // These five fields are left out of the request when empty. The fields after them
                 // are always sent, so an empty value goes out as "key=".
-                if(me_tv_birhtyear.getText().length()>0) {
-                    sb.append("&birthyear=").append(enc(me_tv_birhtyear.getText()));
+                if(me_tv_birthyear.getText().length()>0) {
+                    sb.append("&birthyear=").append(enc(me_tv_birthyear.getText()));
                 }
                 if(me_tv_marry_info.getText().length()>0) {
                     sb.append("&type_name=").append(enc(me_tv_marry_info.getText()));
@@ -244,7 +244,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
                 sb.append("&eheight=").append(enc(zeou_et_height_to.getText()));
                 sb.append("&marryinfo=").append(enc(zeou_tv_marry_info.getText()));
                 sb.append("&eduinfo=").append(enc(zeou_tv_xueli.getText()));
-                sb.append("&srinfo=").append(enc(zeour_et_info_shouru.getText()));
+                sb.append("&srinfo=").append(enc(zeou_et_info_shouru.getText()));
                 // isphoto and zyzt are sent as index values from the shown label, not URL-encoded
                 // text. The label must be exactly one of the enum's items.
                 sb.append("&isphoto=").append(ServerEnum.ZHAO_PIAN.getIndexValue(zeou_tv_picture.getText().toString()));
@@ -348,7 +348,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
         Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择出生年份").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                me_tv_birhtyear.setText(items[which]);
+                me_tv_birthyear.setText(items[which]);
             }
         }).create();
         alertDialog.show();

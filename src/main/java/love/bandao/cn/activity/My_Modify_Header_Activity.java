@@ -211,23 +211,23 @@ public class My_Modify_Header_Activity extends BaseActivity {
 					Bundle bundle = data.getExtras();
 					if(bundle != null){
 						Bitmap photo = (Bitmap)bundle.get("data"); //get bitmap
-						String filenam = getSDPath() + "/bdlove/"+System.currentTimeMillis() + ".jpg";
+						String fileName = getSDPath() + "/bdlove/"+System.currentTimeMillis() + ".jpg";
 						File dir = new File(getSDPath() + "/bdlove");
 						if(!dir.exists())
 							dir.mkdirs();
 						// 下面这句指定调用相机拍照后的照片存储的路径
-						if (!saveImage(photo, filenam)) {
+						if (!saveImage(photo, fileName)) {
 							Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 							break;
 						}
-				    	int degree = getBitmapDegree(filenam);
+				    	int degree = getBitmapDegree(fileName);
 						if (degree != 0) {
 							// 旋转图片
 							rotateBitmapByDegree(photo, degree);
-							saveImage(photo, filenam);
+							saveImage(photo, fileName);
 						}
 						bmpFiles.clear();
-						bmpFiles.add(new File(filenam));
+						bmpFiles.add(new File(fileName));
 					}
 				} else {
 					bmpFiles.clear();

@@ -29,8 +29,8 @@ public class My_Tuijian_Activity extends BaseActivity {
 	private EditText et_days;
 	private int hdnum;
 	private LoadControler mLoadControler2,mLoadControler3;
-	private static final int DIAGLOG_MESSAGE_RENZHENG = 4;
-	private static final int DIAGLOG_MESSAGE_GETHONGDOU = 5;
+	private static final int DIALOG_MESSAGE_RENZHENG = 4;
+	private static final int DIALOG_MESSAGE_GETHONGDOU = 5;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,11 +167,11 @@ public class My_Tuijian_Activity extends BaseActivity {
 	protected void dialogOk(int message) {
 		super.dialogOk(message);
 		switch (message) {
-		case DIAGLOG_MESSAGE_RENZHENG:
+		case DIALOG_MESSAGE_RENZHENG:
 			Intent intent=new Intent(My_Tuijian_Activity.this,Help_Activity.class);
 			startActivity(intent);
 			break;
-		case DIAGLOG_MESSAGE_GETHONGDOU:
+		case DIALOG_MESSAGE_GETHONGDOU:
 			Intent intent2=new Intent(My_Tuijian_Activity.this,Help_Activity.class);
 			startActivity(intent2);
 			break;
@@ -184,10 +184,10 @@ public class My_Tuijian_Activity extends BaseActivity {
 	}
 	
 	public void dialog(){
-		showCustomMessage("提示", "只有认证会员才能使用首页推荐，快去认证吧！", DIAGLOG_MESSAGE_RENZHENG);
+		showCustomMessage("提示", "只有认证会员才能使用首页推荐，快去认证吧！", DIALOG_MESSAGE_RENZHENG);
 	}
 	
 	public void dialog2(){
-		showCustomMessage("提示", "红豆数不足，查看如何获得更多红豆？", DIAGLOG_MESSAGE_GETHONGDOU);
+		showCustomMessage("提示", "红豆数不足，查看如何获得更多红豆？", DIALOG_MESSAGE_GETHONGDOU);
 	}
 }

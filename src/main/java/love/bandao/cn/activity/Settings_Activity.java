@@ -92,14 +92,14 @@ public class Settings_Activity extends BaseActivity implements View.OnClickListe
                 Log.e("99999999999999999999999", result);
                 try {
                     JSONObject obj = new JSONObject(result);
-                    String versionFormServer = obj.get("version").toString();
+                    String versionFromServer = obj.get("version").toString();
                     updateUrl = obj.get("url").toString();
-                    Log.e("888888888888888888888", versionFormServer);
+                    Log.e("888888888888888888888", versionFromServer);
                     PackageManager manager = Settings_Activity.this.getPackageManager();
                     try {
                         PackageInfo info = manager.getPackageInfo(Settings_Activity.this.getPackageName(), 0);
                         String appVersion = info.versionName;
-                        if (!appVersion.equals(versionFormServer)) //update
+                        if (!appVersion.equals(versionFromServer)) //update
                         {
                             UpdateManager um = new UpdateManager(Settings_Activity.this);
                             um.checkUpdateInfo(updateUrl);

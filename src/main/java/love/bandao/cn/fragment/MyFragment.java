@@ -57,7 +57,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     // 退出按钮
     private Button bt_exit;
 
-    private static final int DIALOG_GO_TO_RENZHEN_HELP_PAGE = 100;//认证提示
+    private static final int DIALOG_GO_TO_RENZHENG_HELP_PAGE = 100;//认证提示
     // 申请认证的类
     private LoadControler mLoadControlerRenZheng;
     private static final int MESSAGE_SET_DATA = 1;
@@ -86,7 +86,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case MESSAGE_SHOW_DIALOG_NEED_RENZHENG:
-                showCustomMessage("系统提示", "认证会员每日签到赠送1颗红豆，您还不是认证会员，快去认证吧", DIALOG_GO_TO_RENZHEN_HELP_PAGE);
+                showCustomMessage("系统提示", "认证会员每日签到赠送1颗红豆，您还不是认证会员，快去认证吧", DIALOG_GO_TO_RENZHENG_HELP_PAGE);
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     protected void dialogOk(int message) {
         super.dialogOk(message);
         switch (message) {
-            case DIALOG_GO_TO_RENZHEN_HELP_PAGE:
+            case DIALOG_GO_TO_RENZHENG_HELP_PAGE:
                 //跳转到真人认证
                 Intent intent=new Intent(getActivity(), Help_Activity.class);
                 startActivity(intent);
