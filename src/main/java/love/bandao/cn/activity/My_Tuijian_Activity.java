@@ -28,7 +28,7 @@ public class My_Tuijian_Activity extends BaseActivity {
 	private TextView save_my_tuijian;
 	private EditText et_days;
 	private int hdnum;
-	private LoadControler mLoadControler2,mLoadControler3;
+	private LoadControler mLoadControlerRenZheng,mLoadControlerTuijian;
 	private static final int DIALOG_MESSAGE_RENZHENG = 4;
 	private static final int DIALOG_MESSAGE_GETHONGDOU = 5;
 	
@@ -64,12 +64,12 @@ public class My_Tuijian_Activity extends BaseActivity {
 		});
 	}
 	
-	public void renzheng(String id){
+	public void renzheng(String username){
 		RequestMap params = new RequestMap();	
-		params.put("username", id);
-		mLoadControler2 = RequestManager.getInstance().post(getString(R.string.request_user_verfi), params,requestListener2, 2);
+		params.put("username", username);
+		mLoadControlerRenZheng = RequestManager.getInstance().post(getString(R.string.request_user_verfi), params,requestListenerRenZheng, 2);
 	}
-	private RequestManager.RequestListener requestListener2 = new RequestManager.RequestListener() {
+	private RequestManager.RequestListener requestListenerRenZheng = new RequestManager.RequestListener() {
 		@Override
 		public void onSuccess(String data, String url, int request_code) {
 			try {
@@ -98,7 +98,7 @@ public class My_Tuijian_Activity extends BaseActivity {
 		}
 	
 	};
-	private RequestManager.RequestListener requestListener3 = new RequestManager.RequestListener() {
+	private RequestManager.RequestListener requestListenerTuijian = new RequestManager.RequestListener() {
 		@Override
 		public void onSuccess(String data, String url, int request_code) {
 			try {

@@ -511,14 +511,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private RequestManager.RequestListener requestListenerRenZheng = new RequestManager.RequestListener() {
 
         @Override
-        public void onSuccess(String reponString, String url,
+        public void onSuccess(String response, String url,
                               int actionId) {
             if (getActivity() == null) {
                 return; // the user left the screen
             }
             try {
-                JSONObject objectStep = new JSONObject(reponString);
-                String data = objectStep.get("data").toString();
+                JSONObject jsonObject = new JSONObject(response);
+                String data = jsonObject.get("data").toString();
 
                 if (data.equals("false")) {
                     //你还不是认证用户
@@ -546,9 +546,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    public void renzheng(String id) {
+    public void renzheng(String username) {
         RequestMap params = new RequestMap();
-        params.put("username", id);
+        params.put("username", username);
         mLoadControlerRenZheng = RequestManager.getInstance().post(
                 getString(R.string.request_user_verfi),
                 params, requestListenerRenZheng, 2);
