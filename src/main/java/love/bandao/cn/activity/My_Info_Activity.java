@@ -335,7 +335,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
      */
     public void sex(View v) {
         final String[] items = ServerEnum.XING_BIE.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择性别").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择性别").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 me_tv_sex.setText(items[which]);
@@ -345,7 +345,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void year(View v) {
         final String[] items=ServerEnum.NIAN_FEN.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择出生年份").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择出生年份").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 me_tv_birthyear.setText(items[which]);
@@ -360,7 +360,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
      */
     public void marry(View v) {
         final String[] items=ServerEnum.HUN_YIN.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择婚姻状态").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择婚姻状态").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 me_tv_marry_info.setText(items[which]);
@@ -370,7 +370,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void marry2(View v) {
         final String[] items=ServerEnum.HUN_YIN.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择婚姻状态").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择婚姻状态").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 zeou_tv_marry_info.setText(items[which]);
@@ -380,7 +380,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void xueli(View v) {
         final String[] items=ServerEnum.XUE_LI.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 me_tv_xueli_hint.setText(items[which]);
@@ -390,7 +390,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void xueli2(View v) {
         final String[] items=ServerEnum.XUE_LI.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 zeou_tv_xueli.setText(items[which]);
@@ -404,7 +404,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
      */
     public void zhaopian(View v) {
         final String[] items=ServerEnum.ZHAO_PIAN.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 zeou_tv_picture.setText(items[which]);
@@ -418,7 +418,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
      */
     public void zhufangMe(View v) {
         final String[] items=ServerEnum.ZHU_FANG_ME.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 me_tv_zhufang_hint.setText(items[which]);
@@ -428,7 +428,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void zhufang2(View v) {
         final String[] items=ServerEnum.ZHU_FANG.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 zeou_tv_zhufang.setText(items[which]);
@@ -438,7 +438,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
     }
     public void hukou(View v) {
         final String[] items=ServerEnum.HU_KOU.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 zeou_tv_hukou.setText(items[which]);
@@ -452,7 +452,7 @@ public class My_Info_Activity extends BaseActivity implements View.OnClickListen
      */
     public void zhengyou(View v) {
         final String[] items=ServerEnum.ZHEGN_YOU_ZHUANG_TAI.toList();
-        Dialog alertDialog = new AlertDialog.Builder(this,3).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
+        Dialog alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tv_status.setText(items[which]);
