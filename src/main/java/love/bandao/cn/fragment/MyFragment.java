@@ -57,7 +57,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     // 退出按钮
     private Button bt_exit;
 
-    private static final int DIALOG_GO_TO_RENZHEN_HELP_PAGE = 100;//认证提示
+    private static final int DIALOG_GO_TO_RENZHENG_HELP_PAGE = 100;//认证提示
     // 申请认证的类
     private LoadControler mLoadControlerRenZheng;
     private static final int MESSAGE_SET_DATA = 1;
@@ -86,7 +86,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case MESSAGE_SHOW_DIALOG_NEED_RENZHENG:
-                showCustomMessage("系统提示", "认证会员每日签到赠送1颗红豆，您还不是认证会员，快去认证吧", DIALOG_GO_TO_RENZHEN_HELP_PAGE);
+                showCustomMessage("系统提示", "认证会员每日签到赠送1颗红豆，您还不是认证会员，快去认证吧", DIALOG_GO_TO_RENZHENG_HELP_PAGE);
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     protected void dialogOk(int message) {
         super.dialogOk(message);
         switch (message) {
-            case DIALOG_GO_TO_RENZHEN_HELP_PAGE:
+            case DIALOG_GO_TO_RENZHENG_HELP_PAGE:
                 //跳转到真人认证
                 Intent intent=new Intent(getActivity(), Help_Activity.class);
                 startActivity(intent);
@@ -245,9 +245,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(String response) {
-                        Type testList = new TypeToken<ArrayList<MemberInfo>>() {
+                        Type listType = new TypeToken<ArrayList<MemberInfo>>() {
                         }.getType();
-                        infos = new Gson().fromJson(response, testList);
+                        infos = new Gson().fromJson(response, listType);
                         mHandler.sendEmptyMessage(MESSAGE_SET_DATA);
                     }
                 });
@@ -511,14 +511,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private RequestManager.RequestListener requestListenerRenZheng = new RequestManager.RequestListener() {
 
         @Override
-        public void onSuccess(String reponString, String url,
+        public void onSuccess(String response, String url,
                               int actionId) {
             if (getActivity() == null) {
                 return; // the user left the screen
             }
             try {
-                JSONObject objectStep = new JSONObject(reponString);
-                String data = objectStep.get("data").toString();
+                JSONObject jsonObject = new JSONObject(response);
+                String data = jsonObject.get("data").toString();
 
                 if (data.equals("false")) {
                     //你还不是认证用户
@@ -546,9 +546,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    public void renzheng(String id) {
+    public void renzheng(String username) {
         RequestMap params = new RequestMap();
-        params.put("username", id);
+        params.put("username", username);
         mLoadControlerRenZheng = RequestManager.getInstance().post(
                 getString(R.string.request_user_verfi),
                 params, requestListenerRenZheng, 2);
