@@ -41,7 +41,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
 
     private static final int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;
 
-    private static final int MESSAGE_REFRESH_LIST_N0_DATA = 3;
+    private static final int MESSAGE_REFRESH_LIST_NO_DATA = 3;
 
     private static final int MESSAGE_REFRESH_LIST_DELETE_DATA_LOCAL = 4;
 
@@ -243,7 +243,7 @@ public class Mail_Edit_Share_Activity extends BaseActivity implements View.OnCli
                 refreshListData();
                 mailLists.setResultSize(resadd != null ? resadd.size() : 0);
                 break;
-            case MESSAGE_REFRESH_LIST_N0_DATA:
+            case MESSAGE_REFRESH_LIST_NO_DATA:
                 mailLists.onLoadComplete();
                 mailLists.HiddenFooter();
                 break;

@@ -61,7 +61,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
     private LoadControler mLoadControlerRenZheng;
     private static final int MESSAGE_REFRESH_LIST = 1;
     private static final int MESSAGE_REFRESH_LIST_LOAD_MORE = 2;
-    private static final int MESSAGE_REFRESH_LIST_N0_DATA = 3;
+    private static final int MESSAGE_REFRESH_LIST_NO_DATA = 3;
     private static final int MESSAGE_SHOW_DIALOG_RENZHENG = 4;
     private String auth;
     private String username;
@@ -69,9 +69,9 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
     private  ArrayList<MailInfo> results = new ArrayList<MailInfo>();
     
     Intent intent = null;
-    private static final int DIAGLOG_MESSAGE_OPEN = 100;
-    private static final int DIAGLOG_MESSAGE_GETHONGDOU = 200;
-    private static final int DIAGLOG_SHOW_REPLY_RENZHENG = 300;
+    private static final int DIALOG_MESSAGE_OPEN = 100;
+    private static final int DIALOG_MESSAGE_GETHONGDOU = 200;
+    private static final int DIALOG_SHOW_REPLY_RENZHENG = 300;
 
     String type;
     @Override
@@ -147,16 +147,16 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
     protected void dialogOk(int message) {
     	super.dialogOk(message);
     	switch (message) {
-		case DIAGLOG_MESSAGE_OPEN:
+		case DIALOG_MESSAGE_OPEN:
 			// This reads results[intRecipient] again here, after the membership check has
 			// returned.
 			bindDataOpenMessage(String.format(getString(R.string.request_mail_open_message),username, auth,String.valueOf(results.get(intRecipient).getID())));
 			break;
-		case DIAGLOG_MESSAGE_GETHONGDOU:
+		case DIALOG_MESSAGE_GETHONGDOU:
 			Intent intent = new Intent(Mail_Share_Activity.this, Help_Activity.class);
 			startActivity(intent);
 			break;
-		case DIAGLOG_SHOW_REPLY_RENZHENG:
+		case DIALOG_SHOW_REPLY_RENZHENG:
 			Intent intentr = new Intent(Mail_Share_Activity.this, Help_Activity.class);
 			startActivity(intentr);
 			break;
@@ -208,7 +208,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
  				if (jsonObject.get("data").toString().equals("false")) {
  					baseHandler.sendEmptyMessage(MESSAGE_SHOW_DIALOG_RENZHENG);
  				} else {
- 					showCustomMessage("提示","查看信息需要支付一颗红豆",DIAGLOG_MESSAGE_OPEN);
+ 					showCustomMessage("提示","查看信息需要支付一颗红豆",DIALOG_MESSAGE_OPEN);
  				}
  			} catch (JSONException e1) {
  				e1.printStackTrace();
@@ -302,12 +302,12 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
         	mailLists.setResultSize(resadd != null ? resadd.size() : 0);
 			break;
 			
-		case MESSAGE_REFRESH_LIST_N0_DATA:
+		case MESSAGE_REFRESH_LIST_NO_DATA:
 			mailLists.onLoadComplete();
 			mailLists.HiddenFooter();
 			break;
 		case MESSAGE_SHOW_DIALOG_RENZHENG:
-			showCustomMessage("提示","您还不是认证会员，不能查看消息，快去认证吧",DIAGLOG_SHOW_REPLY_RENZHENG);
+			showCustomMessage("提示","您还不是认证会员，不能查看消息，快去认证吧",DIALOG_SHOW_REPLY_RENZHENG);
 			break;
 			default:
 				break;
@@ -365,7 +365,7 @@ public class Mail_Share_Activity extends BaseActivity implements View.OnClickLis
 			public void onReturnError(String status, String message) {
 				// Any return error from the open request is answered with the dialog about not
 				// having enough red beans, whatever the status or message.
-				showCustomMessage("提示","红豆数不足，查看如何获得更多红豆？",DIAGLOG_MESSAGE_GETHONGDOU);
+				showCustomMessage("提示","红豆数不足，查看如何获得更多红豆？",DIALOG_MESSAGE_GETHONGDOU);
 				return;
 			}
 		});
